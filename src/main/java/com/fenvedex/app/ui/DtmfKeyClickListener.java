@@ -1,0 +1,38 @@
+package com.fenvedex.app.ui;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import com.fenvedex.app.utils.AppLog;
+
+class DtmfKeyClickListener implements View.OnClickListener {
+	final InCallActivity22 activity;
+	
+	DtmfKeyClickListener(InCallActivity22 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int keyCode = Integer.parseInt(v.getTag().toString());
+		String c = null;
+		if (keyCode == 17) {
+			c = "17";
+		} else if (keyCode == 18) {
+			c = "18";
+		} else {
+			c = Integer.toString(keyCode);
+		}
+		activity.keypadController.onKeyPressed();
+
+		if (activity.service != null && activity.currentCall.getCallId() != -1) {
+			try {
+				activity.service.sendDtmf(activity.currentCall.getCallId(), Integer.parseInt(c));
+				activity.dialFeedback.giveFeedback(1);
+			} catch (RemoteException e) {
+				AppLog.logException("InCallActivity", "Was not able to send dtmf tone",
+						e);
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.fenvedex.app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fenvedex.app.ui.incall.InCallMediaControl;
+
+class InCallMediaClickListener implements View.OnClickListener {
+
+	final InCallActivity22 activity;
+
+	InCallMediaClickListener(InCallActivity22 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.mediaButton.setClickable(false);
+		activity.mediaButton.setText("Media");
+		Intent intent = new Intent(activity,
+				InCallMediaControl.class);
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,38 @@
+package com.fenvedex.app.ui;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.fenvedex.app.api.SipServiceStub;
+import com.fenvedex.app.utils.AppLog;
+
+class InCallServiceConnection implements ServiceConnection {
+	final InCallActivity22 activity;
+
+	InCallServiceConnection(InCallActivity22 activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		activity.service = SipServiceStub.asInterface(binder);
+
+		try {
+			activity.callsInfo = activity.service.getCalls();
+
+			activity.serviceConnected = true;
+			activity.runOnUiThread(new CallUiUpdater(activity));
+			activity.runOnUiThread(new CallRefreshRunnable(activity));
+		} catch (RemoteException e) {
+			AppLog.logException("InCallActivity", "Can't get back the call", e);
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		activity.serviceConnected = false;
+		activity.callsInfo = null;
+	}
+}

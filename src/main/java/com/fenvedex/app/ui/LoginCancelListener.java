@@ -1,0 +1,21 @@
+package com.fenvedex.app.ui;
+
+import android.view.View;
+
+/**
+ * Clears visible2 before finishing. The registration result reads this flag to decide whether to
+ * show anything.
+ */
+class LoginCancelListener implements View.OnClickListener {
+    final Login login;
+
+    LoginCancelListener(Login login) {
+        this.login = login;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Login.visible2 = false;
+        login.finish();
+    }
+}

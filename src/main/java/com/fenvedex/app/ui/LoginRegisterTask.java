@@ -1,0 +1,101 @@
+package com.fenvedex.app.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentUris;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+
+import com.fenvedex.app.account.AccountHelper;
+import com.fenvedex.app.api.SipProfile;
+import com.fenvedex.app.db.DBProvider;
+
+/**
+ * Registers the account off the UI thread, then saves the profile or shows the server's error.
+ */
+class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
+    private ProgressDialog progressDialog;
+    final Login login;
+
+    LoginRegisterTask(Login login) {
+        this.login = login;
+    }
+
+    protected Void doRegistration(Void... params) {
+        try {
+            Splash.stage = 11;
+            // The result code goes into a static field. Any exception leaves the previous value in
+            // place, so a stale code can be acted on.
+            Login.sessionCounter = AccountHelper.register(Splash.serverUrl, login.userId, login.username, login.password);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    protected void onRegistered(Void result) {
+        // Code 5 means success. The profile is saved, then updated if its id is known, otherwise
+        // inserted.
+        if (Login.sessionCounter == 5) {
+            login.saveSettings();
+
+            // -1 marks a profile that has no database row yet.
+            if (this.login.sipProfile.id != -1L) {
+                this.login.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ID_URI_BASE, this.login.sipProfile.id), this.login.sipProfile.toContentValues(), null, null);
+            } else {
+                this.login.getContentResolver().insert(SipProfile.CONTENT_URI, this.login.sipProfile.toContentValues());
+            }
+
+            if (Login.visible2) {
+                this.login.launchHome();
+
+                progressDialog.dismiss();
+            } else {
+                progressDialog.dismiss();
+            }
+        } else if ((Login.visible2) && (Login.sessionCounter != 111)) {
+            String msgstr = "Wrong Dialer";
+
+            // Codes 2 and 3 have their own messages, and any other code shows "Wrong Dialer".
+            if (Login.sessionCounter == 2)
+                msgstr = "Inactive Dialer";
+            else if (Login.sessionCounter == 3)
+                msgstr = "Please check your network connection is ON and contact support team for more information";
+            this.login.submitButton.setEnabled(true);
+            new AlertDialog.Builder(this.login).setTitle("ALERT").setMessage(msgstr).show();
+
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    protected void onPreExecute() {
+        ConnectivityManager cm = (ConnectivityManager) this.login.getSystemService("connectivity");
+        // Types 0 and 1 are the mobile and Wi-Fi networks. The connection flags computed from them
+        // are not used.
+        final NetworkInfo netInfo = cm.getNetworkInfo(0);
+        final NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        boolean isMobileConnected = netInfo.isConnectedOrConnecting();
+        boolean isWifiConnected = wifiInfo.isConnectedOrConnecting();
+
+        this.login.submitButton.setEnabled(false);
+
+        // Clears the last server response so this attempt does not reuse the previous one.
+        AccountHelper.lastResponse = "";
+        this.login.sipProfile = SipProfile.fromDb(this.login, 1L, DBProvider.ACCOUNT_PROJECTION);
+
+        // The dialog is cancelable, so the user can dismiss it before the result arrives.
+        this.progressDialog = ProgressDialog.show(this.login, null, "Registering ...", true, true);
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return doRegistration(params);
+    }
+
+    protected void onPostExecute(Void result) {
+        onRegistered(result);
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenvedex.app.ui;
+
+import android.os.RemoteException;
+import android.view.View;
+
+class MuteClickListener implements View.OnClickListener {
+	final InCallActivity22 activity;
+	
+	MuteClickListener(InCallActivity22 activity){
+		this.activity =activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (InCallActivity22.muteButton.isChecked()) {
+			
+			InCallActivity22.muteButton.setText("");
+			
+			if (activity.service != null) {
+				try {
+					activity.service.setMicrophoneMute(true);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+		} else {
+			InCallActivity22.muteButton.setText("");
+			if (activity.service != null) {
+				try {
+					activity.service.setMicrophoneMute(false);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
