@@ -24,7 +24,7 @@ class AlertOkListener implements View.OnClickListener {
             dialog.dismiss();
         } else {
             // On disconnect the dialog is not dismissed here.
-            parent.settings.appPrefs.setBoolean("has_been_quit", true);
+            parent.settings.appPrefs.putBoolean("has_been_quit", true);
             parent.settings.disconnect();
         }
     }

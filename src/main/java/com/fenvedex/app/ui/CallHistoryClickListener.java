@@ -28,7 +28,7 @@ class CallHistoryClickListener implements View.OnClickListener {
 					// clears it.
 					if ((HomeSIP.sipService != null) && (!CallLogs_historyActivity.reloadNeeded)) {
 						CallLogs_historyActivity.reloadNeeded = true;
-						HomeSIP.sipService.dial(number, 1, null);
+						HomeSIP.sipService.makeCall(number, 1, null);
 					}
 				} else {
 					// A duration of 0 is Toast.LENGTH_SHORT.

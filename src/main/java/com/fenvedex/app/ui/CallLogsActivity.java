@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.fenvedex.app.R;
 import com.fenvedex.app.api.SipProfile;
-import com.fenvedex.app.config.AccountHelper;
+import com.fenvedex.app.account.AccountHelper;
 import com.fenvedex.app.db.CallLogDatabase;
 import com.fenvedex.app.db.DBProvider;
 import com.fenvedex.app.utils.AppPreferences;
@@ -254,7 +254,7 @@ public class CallLogsActivity extends ListActivity {
 			// The placeholder "u1s1er" in the stored URL is replaced by the account username; this
 			// needs the profile with database id 1 to exist, since sipProfile is not checked for
 			// null.
-			webCdrUrl = webCdrUrl.replace("u1s1er", sipProfile.getUsername() ).trim();
+			webCdrUrl = webCdrUrl.replace("u1s1er", sipProfile.username ).trim();
 			// kick off the loader task
 			new CallLogLoader( this ).execute( new String[] { webCdrUrl } );
 		} else {

@@ -29,7 +29,7 @@ class ContactNumberClickListener implements AdapterView.OnItemClickListener {
 				if (!ContactDetails.needsRefresh) {
 					Context appContext = details.getApplicationContext();
 					AppPreferences appPreference = new AppPreferences(appContext);
-					appPreference.put("number", number);
+					appPreference.putString("number", number);
 					HomeSIP.getInstance().getTabHost().setCurrentTab(1);
 					details.finish();
 				}

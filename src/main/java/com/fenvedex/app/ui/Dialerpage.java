@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvedex.app.R;
-import com.fenvedex.app.config.AccountHelper;
+import com.fenvedex.app.account.AccountHelper;
 import com.fenvedex.app.utils.AppLog;
 import com.fenvedex.app.utils.AppPreferences;
 
@@ -80,7 +80,7 @@ public class Dialerpage extends Activity {
 			HomeSIP.sipService.makeCall( target4, 
 			          1, extras );
 		} catch (RemoteException e) {
-			AppLog.e( "DialerFragment", 				
+			AppLog.error( "DialerFragment", 				
 					  "Service can't be called to make the call" );
 		}
 		} else {
@@ -88,7 +88,7 @@ public class Dialerpage extends Activity {
 		}	
 	}
 
-	private void insertDigit( 
+	void insertDigit( 
    		  String digit ) {
    	
    	  // Digits are ignored once the field holds more than 24 characters, so at most 25 can be
@@ -336,7 +336,7 @@ public class Dialerpage extends Activity {
 		// The balance is refreshed once after each ended call, and only while registered and not
 		// in a call; the flag is cleared first so later resumes skip it.
 		if (RegistrationState.statusText.getText().equals(
-				"Registered") && !HomeSIP.callActive && prefs.getBoolean("call_ended", false) ) {
+				"Registered") && !HomeSIP.inCall && prefs.getBoolean("call_ended", false) ) {
 			prefs.putBoolean("call_ended", false);
 			refreshBalance();
 			// This shows the value held now, because the refresh thread runs on its own and may

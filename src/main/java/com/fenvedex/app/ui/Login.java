@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.fenvedex.app.R;
 import com.fenvedex.app.api.SipProfile;
-import com.fenvedex.app.config.AccountHelper;
+import com.fenvedex.app.account.AccountHelper;
 import com.fenvedex.app.db.DBProvider;
 import com.fenvedex.app.utils.AppPreferences;
 
@@ -79,7 +79,7 @@ public class Login extends Activity {
 		actionLabel = (TextView) findViewById(R.id.login);
 		// Account id 1 is the only profile this screen edits; an id of -1 means no stored account
 		// yet.
-		sipProfile = SipProfile.getProfileById(this, 1, DBProvider.ACCOUNT_PROJECTION);
+		sipProfile = SipProfile.getProfileFromDbId(this, 1, DBProvider.ACCOUNT_PROJECTION);
 		if (sipProfile.id != -1) {
 			loadSavedFields();
 		} else {
@@ -122,7 +122,7 @@ public class Login extends Activity {
 	private void loadSavedFields() {
 		usernameField.setText(sipProfile.username);
 		passwordField.setText(sipProfile.password);
-		phoneField.setText(appPrefs.getValue("phonevalue"));
+		phoneField.setText(appPrefs.getString("phonevalue", ""));
 	}
 
 	private void setHints() {
@@ -200,7 +200,7 @@ public class Login extends Activity {
 	protected void saveSettings() {
 		appPrefs = new AppPreferences(getApplicationContext());
 		appPrefs.putString("ptime", AccountHelper.ptime.trim());
-		appPrefs.putString("vpn", AccountHelper.vpn.trim());
+		appPrefs.putString("vpn", AccountHelper.proxyStatus.trim());
 		appPrefs.putString("newkey", AccountHelper.newKey.trim());
 		appPrefs.putString("en_pref", AccountHelper.enablePrefix);
 		appPrefs.putString("pref", AccountHelper.prefix.trim());
@@ -224,9 +224,9 @@ public class Login extends Activity {
 		sipProfile.displayName = username;
 		sipProfile.username = username;
 		sipProfile.password = password;
-		if (AccountHelper.reRegister.trim() != null && AccountHelper.reRegister.trim().length() != 0) {
-			appPrefs.putString("rereg", AccountHelper.reRegister.trim());
-			sipProfile.regTimeout = Integer.parseInt(AccountHelper.reRegister.trim());
+		if (AccountHelper.regTimeout.trim() != null && AccountHelper.regTimeout.trim().length() != 0) {
+			appPrefs.putString("rereg", AccountHelper.regTimeout.trim());
+			sipProfile.regTimeout = Integer.parseInt(AccountHelper.regTimeout.trim());
 		} else {
 			appPrefs.putString("rereg", "1800");
 			sipProfile.regTimeout = Integer.parseInt("1800");
@@ -236,7 +236,7 @@ public class Login extends Activity {
 		} else {
 			sipProfile.keepAliveInterval = Integer.parseInt("5");
 		}
-		sipProfile.regUri = "sip:" + AccountHelper.serverHost.trim();
+		sipProfile.regUri = "sip:" + AccountHelper.sipServer.trim();
 		// With serverHost "host:5060", regUri is "sip:host:5060" and element 1 is "host", so the
 		// port is dropped from accId.
 		String[] hostocreds = sipProfile.regUri.split(":");
@@ -249,9 +249,9 @@ public class Login extends Activity {
 		sipProfile.transport = 0;
 		// The proxy is set only when vpn equals "on", ignoring case; otherwise the proxies are
 		// cleared.
-		if (AccountHelper.vpn.trim().equalsIgnoreCase("on")) {
+		if (AccountHelper.proxyStatus.trim().equalsIgnoreCase("on")) {
 			sipProfile.proxies = new String[] {
-				"sip:" + AccountHelper.proxyHost.trim()
+				"sip:" + AccountHelper.proxyAddress.trim()
 			};
 		} else {
 			sipProfile.proxies = null;

@@ -41,9 +41,9 @@ class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
 
             // -1 marks a profile that has no database row yet.
             if (this.login.sipProfile.id != -1L) {
-                this.login.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ID_URI_BASE, this.login.sipProfile.id), this.login.sipProfile.toContentValues(), null, null);
+                this.login.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, this.login.sipProfile.id), this.login.sipProfile.getContentValues(), null, null);
             } else {
-                this.login.getContentResolver().insert(SipProfile.CONTENT_URI, this.login.sipProfile.toContentValues());
+                this.login.getContentResolver().insert(SipProfile.ACCOUNT_URI, this.login.sipProfile.getContentValues());
             }
 
             if (Login.visible2) {
@@ -84,7 +84,7 @@ class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
 
         // Clears the last server response so this attempt does not reuse the previous one.
         AccountHelper.lastResponse = "";
-        this.login.sipProfile = SipProfile.fromDb(this.login, 1L, DBProvider.ACCOUNT_PROJECTION);
+        this.login.sipProfile = SipProfile.getProfileFromDbId(this.login, 1L, DBProvider.ACCOUNT_PROJECTION);
 
         // The dialog is cancelable, so the user can dismiss it before the result arrives.
         this.progressDialog = ProgressDialog.show(this.login, null, "Registering ...", true, true);

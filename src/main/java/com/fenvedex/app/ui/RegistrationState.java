@@ -41,6 +41,13 @@ public class RegistrationState extends LinearLayout {
 	 */
 	public static TextView statusText;
 
+	/**
+	 * Told of each account change, with null when no account is selected.
+	 */
+	public interface OnAccountChangeListener {
+		void onAccountChanged(SipProfile account);
+	}
+
 	public RegistrationState(Context context) {
 		this(context, null);
 	}
@@ -181,7 +188,7 @@ public class RegistrationState extends LinearLayout {
 	public void setAccount(SipProfile account) {
 		selectedAccount = account;
 		AppPreferences appPref = new AppPreferences(getContext());
-		String temp = appPref.getString("Balanceorientation", "");
+		String temp = appPref.getString("balance", "");
 		// Uses the label text from before this update, so the balance reflects the previous state.
 		if (statusText.getText().equals("Registered") && temp != null) {
 			Dialerpage.balanceView.setText(temp);

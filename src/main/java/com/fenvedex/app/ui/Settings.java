@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.fenvedex.app.R;
 import com.fenvedex.app.api.SipProfile;
-import com.fenvedex.app.api.SipService;
-import com.fenvedex.app.config.AccountHelper;
+import com.fenvedex.app.api.ISipService;
+import com.fenvedex.app.account.AccountHelper;
 import com.fenvedex.app.db.DBProvider;
 import com.fenvedex.app.utils.AppLog;
 import com.fenvedex.app.utils.AppPreferences;
@@ -46,7 +46,7 @@ public class Settings extends Activity {
 	private EditText usernameField;
 	private EditText phoneField;
 	AppPreferences appPrefs;
-	public static SipService sipService;
+	public static ISipService sipService;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class Settings extends Activity {
 		cancelButton = (Button) findViewById(R.id.screen_identity_btncancel);
 		cancelButton.setVisibility(View.INVISIBLE);
 		// Same single account, with id 1, as Login uses.
-		sipProfile = SipProfile.getProfileById(this, 1, DBProvider.ACCOUNT_PROJECTION);
+		sipProfile = SipProfile.getProfileFromDbId(this, 1, DBProvider.ACCOUNT_PROJECTION);
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String VersionName = pinfo.versionName;
@@ -134,7 +134,7 @@ public class Settings extends Activity {
 		brandPinField.setText(sipProfile.displayName);
 		usernameField.setText(sipProfile.username);
 		passwordField.setText(sipProfile.password);
-		phoneField.setText(appPrefs.getValue("phonevalue"));
+		phoneField.setText(appPrefs.getString("phonevalue", ""));
 	}
 
 	private void setHints() {
@@ -183,14 +183,14 @@ public class Settings extends Activity {
 	protected void saveSettings() {
 		appPrefs = new AppPreferences(getApplicationContext());
 		appPrefs.putString("ptime", AccountHelper.ptime.trim());
-		appPrefs.putString("vpn", AccountHelper.vpn.trim());
+		appPrefs.putString("vpn", AccountHelper.proxyStatus.trim());
 		appPrefs.putString("newkey", AccountHelper.newKey.trim());
 		appPrefs.putString("en_pref", AccountHelper.enablePrefix);
 		appPrefs.putString("pref", AccountHelper.prefix.trim());
 		appPrefs.putString("oldkey", AccountHelper.oldKey.trim());
 		// Unlike Login, this screen also stores the web CDR setting.
-		appPrefs.putString("webcdr", AccountHelper.webCdr);
-		System.out.println("webcdr" + AccountHelper.webCdr);
+		appPrefs.putString("webcdr", AccountHelper.webCdrUrl);
+		System.out.println("webcdr" + AccountHelper.webCdrUrl);
 		appPrefs.putString("phonevalue", phoneField.getText().toString());
 		if (AccountHelper.sipPort != null && AccountHelper.sipPort.length() != 0) {
 			appPrefs.putString("sprt", AccountHelper.sipPort.trim());
@@ -208,9 +208,9 @@ public class Settings extends Activity {
 		sipProfile.displayName = username;
 		sipProfile.username = username;
 		sipProfile.password = password;
-		if (AccountHelper.reRegister.trim() != null && AccountHelper.reRegister.trim().length() != 0) {
-			appPrefs.putString("rereg", AccountHelper.reRegister.trim());
-			sipProfile.regTimeout = Integer.parseInt(AccountHelper.reRegister.trim());
+		if (AccountHelper.regTimeout.trim() != null && AccountHelper.regTimeout.trim().length() != 0) {
+			appPrefs.putString("rereg", AccountHelper.regTimeout.trim());
+			sipProfile.regTimeout = Integer.parseInt(AccountHelper.regTimeout.trim());
 		} else {
 			appPrefs.putString("rereg", "1800");
 			sipProfile.regTimeout = Integer.parseInt("1800");
@@ -220,7 +220,7 @@ public class Settings extends Activity {
 		} else {
 			sipProfile.keepAliveInterval = Integer.parseInt("5");
 		}
-		sipProfile.regUri = "sip:" + AccountHelper.serverHost.trim();
+		sipProfile.regUri = "sip:" + AccountHelper.sipServer.trim();
 		// "sip:host:port" splits so that element 1 is the bare host; any port is left out of
 		// accId.
 		String[] hostocreds = sipProfile.regUri.split(":");
@@ -230,9 +230,9 @@ public class Settings extends Activity {
 		sipProfile.dataType = 0;
 		sipProfile.transport = 0;
 		// A proxy entry is added only when vpn is "on", ignoring case.
-		if (AccountHelper.vpn.trim().equalsIgnoreCase("on")) {
+		if (AccountHelper.proxyStatus.trim().equalsIgnoreCase("on")) {
 			sipProfile.proxies = new String[] {
-				"sip:" + AccountHelper.proxyHost.trim()
+				"sip:" + AccountHelper.proxyAddress.trim()
 			};
 		} else {
 			sipProfile.proxies = null;

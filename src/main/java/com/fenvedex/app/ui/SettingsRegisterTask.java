@@ -41,9 +41,9 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
             this.settings.saveSettings();
 
             if (this.settings.sipProfile.id != -1L) {
-                this.settings.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ID_URI_BASE, this.settings.sipProfile.id), this.settings.sipProfile.toContentValues(), null, null);
+                this.settings.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, this.settings.sipProfile.id), this.settings.sipProfile.getContentValues(), null, null);
             } else {
-                this.settings.getContentResolver().insert(SipProfile.CONTENT_URI, this.settings.sipProfile.toContentValues());
+                this.settings.getContentResolver().insert(SipProfile.ACCOUNT_URI, this.settings.sipProfile.getContentValues());
             }
 
             this.settings.submitButton.setEnabled(true);
@@ -81,7 +81,7 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
 
         this.settings.submitButton.setEnabled(false);
         AccountHelper.lastResponse = "";
-        this.settings.sipProfile = SipProfile.fromDb(this.settings, 1L, DBProvider.ACCOUNT_PROJECTION);
+        this.settings.sipProfile = SipProfile.getProfileFromDbId(this.settings, 1L, DBProvider.ACCOUNT_PROJECTION);
 
         this.progressDialog = ProgressDialog.show(this.settings, null, "Registering ...", true, true);
     }

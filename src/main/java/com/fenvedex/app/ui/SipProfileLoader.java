@@ -17,9 +17,9 @@ class SipProfileLoader implements Runnable {
 
 	@Override
 	public void run() {
-		SipProfile sipprofile = SipProfile.load(dialerPage.getApplicationContext(), 1L, DBProvider.contentUri);
-		if (sipprofile != null) {
-			AccountHelper.fetchBalance(Dialerpage.balance, Splash.serverUrl, sipprofile.userName, sipprofile.password, sipprofile.domain, dialerPage.getApplicationContext());
+		SipProfile sipprofile = SipProfile.getProfileFromDbId(dialerPage.getApplicationContext(), 1L, DBProvider.ACCOUNT_FULL_PROJECTION);
+		if (sipprofile.id != -1) {
+			AccountHelper.fetchBalance(Dialerpage.balance, Splash.serverUrl, sipprofile.username, sipprofile.password, sipprofile.domain, dialerPage.getApplicationContext());
 		}
 	}
 }

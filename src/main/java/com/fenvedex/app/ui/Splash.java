@@ -311,7 +311,7 @@ public class Splash extends Activity {
 		finish();
 	}
 
-	private void showWarning(String msg) {
+	void showWarning(String msg) {
 		new AlertDialog.Builder(this).setTitle(R.string.warning).setMessage(msg).setPositiveButton(R.string.ok, new SplashExitListener(this))
 				.setCancelable(false).show();
 	}

@@ -3,10 +3,10 @@ package com.fenvedex.app.ui;
 /**
  * Does nothing when run.
  */
-class EmptyRunnable implements Runnable {
+class SplashStartRunnable implements Runnable {
     final Splash splash;
 
-    EmptyRunnable(Splash splash) {
+    SplashStartRunnable(Splash splash) {
         this.splash = splash;
     }
 
