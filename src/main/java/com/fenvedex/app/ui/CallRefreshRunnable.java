@@ -12,6 +12,6 @@ class CallRefreshRunnable
     }
 
     public void run() {
-        this.activity.controls.refresh();
+        this.activity.inCallController.refresh();
     }
 }

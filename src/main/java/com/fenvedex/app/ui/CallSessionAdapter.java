@@ -10,7 +10,7 @@ import com.fenvedex.app.ui.incall.InCallCard;
 
 /**
  * Lists call sessions for the in-call screen. Every read of the calls array is done while holding
- * the activity's callsLock.
+ * the activity's sessionLock.
  */
 class CallSessionAdapter extends BaseAdapter {
     /**
@@ -29,9 +29,9 @@ class CallSessionAdapter extends BaseAdapter {
      * Returns true when the array is null or empty, and also when every session has ended.
      */
     private boolean hasAllSessionsReady() {
-        synchronized (this.activity.callsLock) {
-            if (this.activity.calls == null) return true;
-            SipCallSession[] sessions = this.activity.calls;
+        synchronized (this.activity.sessionLock) {
+            if (this.activity.sessions == null) return true;
+            SipCallSession[] sessions = this.activity.sessions;
             int count = sessions.length;
 
             for (int i = 0; i < count; i++) {
@@ -46,10 +46,10 @@ class CallSessionAdapter extends BaseAdapter {
     }
 
     private boolean isSessionVisible(SipCallSession call) {
-        // Exactly one of these two flags is true when hideEstablished and isIncoming differ. When
+        // Exactly one of these two flags is true when hideEstablished and isLocalHeld differ. When
         // they match, the call is always hidden.
-        boolean respectHideEstablished = (this.hideEstablished) && (!call.isIncoming());
-        boolean acceptNotEstablished = (!this.hideEstablished) && (call.isIncoming());
+        boolean respectHideEstablished = (this.hideEstablished) && (!call.isLocalHeld());
+        boolean acceptNotEstablished = (!this.hideEstablished) && (call.isLocalHeld());
 
         if ((respectHideEstablished) || (acceptNotEstablished)) {
             long now = System.currentTimeMillis();
@@ -87,9 +87,9 @@ class CallSessionAdapter extends BaseAdapter {
      */
     public int getCount() {
         int num = 0;
-        synchronized (this.activity.callsLock) {
-            if (this.activity.calls != null) {
-                SipCallSession[] sessions = this.activity.calls;
+        synchronized (this.activity.sessionLock) {
+            if (this.activity.sessions != null) {
+                SipCallSession[] sessions = this.activity.sessions;
                 int count = sessions.length;
 
                 for (int i = 0; i < count; i++) {
@@ -108,10 +108,10 @@ class CallSessionAdapter extends BaseAdapter {
      * visible count.
      */
     public Object getItem(int arg0) {
-        synchronized (this.activity.callsLock) {
-            if (this.activity.calls == null) return null;
+        synchronized (this.activity.sessionLock) {
+            if (this.activity.sessions == null) return null;
             int cpt = 0;
-            SipCallSession[] sessions = this.activity.calls;
+            SipCallSession[] sessions = this.activity.sessions;
             int count = sessions.length;
 
             for (int i = 0; i < count; i++) {
@@ -143,10 +143,10 @@ class CallSessionAdapter extends BaseAdapter {
         if ((v instanceof InCallCard)) {
             InCallCard card = (InCallCard) v;
             card.setOnTriggerListener(this.activity);
-            // Each bind overwrites currentCall, so it ends up holding whichever card was rendered
+            // Each bind overwrites currentSession, so it ends up holding whichever card was rendered
             // last, not necessarily the call on screen.
-            this.activity.currentCall = ((SipCallSession) getItem(position));
-            card.setCallState(this.activity.currentCall);
+            this.activity.currentSession = ((SipCallSession) getItem(position));
+            card.setCallState(this.activity.currentSession);
         }
         return v;
     }

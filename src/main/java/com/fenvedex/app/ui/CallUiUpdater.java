@@ -22,9 +22,9 @@ class CallUiUpdater
         // below to trigger a quit when nothing is live.
         int nR = 0;
         int nI = 0;
-        synchronized (this.activity.callsLock) {
-            if (activity.calls != null) {
-                for (SipCallSession call : activity.calls) {
+        synchronized (this.activity.sessionLock) {
+            if (activity.sessions != null) {
+                for (SipCallSession call : activity.sessions) {
                     AppLog.debug("InCallActivity", "We have a call " + call.getCallId() + " / " + call.getCallState() + "/" + call.getMediaStatus());
 
                     if (!call.isEnded()) {
@@ -35,16 +35,16 @@ class CallUiUpdater
                         }
                     }
 
-                    // Every call goes through pickActiveCall, ended ones included, so the chosen
+                    // Every call goes through preferSession, ended ones included, so the chosen
                     // call may be a disconnected one.
-                    activeCallInfo = this.activity.pickActiveCall(call, activeCallInfo);
+                    activeCallInfo = this.activity.preferSession(call, activeCallInfo);
                 }
             }
         }
 
         // Notified after the lock is released. The adapter takes the same lock again when it
         // reads.
-        this.activity.callsAdapter.notifyDataSetChanged();
+        this.activity.sessionAdapter.notifyDataSetChanged();
 
         if (activeCallInfo != null) {
             AppLog.debug("InCallActivity", "Active call is " + activeCallInfo.getCallId());
@@ -62,19 +62,19 @@ class CallUiUpdater
                     // The disconnect flags are recorded only when the user did not hang up and the
                     // service is bound.
                     if (!this.activity.userHungUp) {
-                        if (activity.service != null) {
-                            this.activity.prefs.setBoolean("call_statushit", true);
-                            this.activity.prefs.setBoolean("call_disconnected", true);
+                        if (activity.sipService != null) {
+                            this.activity.prefs.putBoolean("call_statushit", true);
+                            this.activity.prefs.putBoolean("call_disconnected", true);
                         }
                     }
                     // Speaker and microphone flags are reset on every teardown, so the next call
                     // starts from defaults.
-                    this.activity.prefs.setBoolean("speaker", false);
-                    this.activity.prefs.setBoolean("microphone", false);
-                    this.activity.prefs.setBoolean("call_ended", true);
+                    this.activity.prefs.putBoolean("speaker", false);
+                    this.activity.prefs.putBoolean("microphone", false);
+                    this.activity.prefs.putBoolean("call_ended", true);
 
-                    activity.delayedQuit();
-                    // Returning here skips controls.refresh() and the live-call count check below.
+                    activity.quitCall();
+                    // Returning here skips inCallController.refresh() and the live-call count check below.
                     return;
                 case 1:
                 case 2:
@@ -88,11 +88,11 @@ class CallUiUpdater
             }
             AppLog.debug("InCallActivity", "we leave the update ui function");
         }
-        this.activity.controls.refresh();
+        this.activity.inCallController.refresh();
 
         // With no live calls left, the quit is scheduled even when no active call was picked.
         if (nR + nI == 0) {
-            activity.delayedQuit();
+            activity.quitCall();
         }
     }
 }

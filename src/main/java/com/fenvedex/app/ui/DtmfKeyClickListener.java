@@ -23,14 +23,14 @@ class DtmfKeyClickListener implements View.OnClickListener {
 		} else {
 			c = Integer.toString(keyCode);
 		}
-		activity.keypadController.onKeyPressed();
+		activity.inCallController.restartTimer();
 
-		if (activity.service != null && activity.currentCall.getCallId() != -1) {
+		if (activity.sipService != null && activity.currentSession.getCallId() != -1) {
 			try {
-				activity.service.sendDtmf(activity.currentCall.getCallId(), Integer.parseInt(c));
+				activity.sipService.sendDtmf(activity.currentSession.getCallId(), Integer.parseInt(c));
 				activity.dialFeedback.giveFeedback(1);
 			} catch (RemoteException e) {
-				AppLog.logException("InCallActivity", "Was not able to send dtmf tone",
+				AppLog.exception("InCallActivity", "Was not able to send dtmf tone",
 						e);
 			}
 		}

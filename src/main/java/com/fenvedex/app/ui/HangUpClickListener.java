@@ -19,14 +19,15 @@ class HangUpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a service the hangup is skipped, yet the quit, the notification cancel and the
         // flag reset still run.
-        if (activity.service != null) {
+        if (activity.sipService != null) {
             try {
-                activity.service.hangup(activity.currentCall.getCallId(), 0);
+                activity.sipService.hangup(activity.currentSession.getCallId(), 0);
             } catch (RemoteException re) {
                 re.printStackTrace();
             }
         }
-        activity.delayedQuit();
+        activity.userHungUp = true;
+        activity.quitCall();
         activity.notificationManager.cancel(2);
         // Reset the in-call flag file
         try {

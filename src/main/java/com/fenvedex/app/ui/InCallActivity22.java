@@ -31,6 +31,7 @@ import com.fenvedex.app.api.MediaState;
 import com.fenvedex.app.api.SipCallSession;
 import com.fenvedex.app.pjsip.PjsipSettings;
 import com.fenvedex.app.service.SipService;
+import com.fenvedex.app.ui.incall.DialFeedback;
 import com.fenvedex.app.ui.incall.InCallCard;
 import com.fenvedex.app.ui.incall.InCallController;
 import com.fenvedex.app.ui.incall.InCallInfoGrid;
@@ -64,7 +65,7 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
     public static Chronometer elapsedTime;
     public static TextView signalStrength;
     
-    private InCallInfoGrid callsGrid;
+    InCallInfoGrid callsGrid;
 
     private AlertDialog dialog;
     
@@ -80,6 +81,8 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
     NotificationManager notificationManager;
     LinearLayout speakerVolumeLayout;
     LinearLayout dtmfLayout;
+    Button hideKeypadButton;
+    DialFeedback dialFeedback = new DialFeedback();
     
     ScreenController screenController;
     
@@ -102,6 +105,8 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
     private Timer quitTimer;
     
     boolean isActive=false;
+    boolean userHungUp = false;
+    boolean serviceConnected = false;
     
     
     private final View.OnClickListener dtmfKeyListener =  new  DtmfKeyClickListener(this);
@@ -117,7 +122,7 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
      * @param prefered current prefered session
      * @return the prefered session
      */
-    private SipCallSession preferSession(SipCallSession session, SipCallSession prefered) {
+    SipCallSession preferSession(SipCallSession session, SipCallSession prefered) {
         // Ranking order: a null candidate loses, then an ended one, then a locally held one, and
         // only then is the connect start time compared.
         if (session == null) {
@@ -257,6 +262,7 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
             switch (action) {
                 case 1:
                 case 3:
+                    userHungUp = true;
                     if (sipService != null) {
                         // If hangup throws RemoteException, the catch below skips quitCall, the
                         // notification cancel and the preference updates. If sipService is null,
@@ -284,11 +290,11 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
                     }
                     // "speaker" and "microphone" are reset to false, so the next onCreate draws
                     // speaker_on and mute_on.
-                    prefs.setBoolean("call_statushit", true);
-                prefs.setBoolean("call_disconnected", true);
-                prefs.setBoolean("speaker", false);
-                prefs.setBoolean("microphone", false);
-                prefs.setBoolean("call_ended", true);
+                    prefs.putBoolean("call_statushit", true);
+                prefs.putBoolean("call_disconnected", true);
+                prefs.putBoolean("speaker", false);
+                prefs.putBoolean("microphone", false);
+                prefs.putBoolean("call_ended", true);
                     break;
                 case 2:
                     if (sipService != null) {
@@ -530,6 +536,8 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
         bluetoothButton.setOnClickListener(new MuteClickListener(this));
         muteButton.setOnClickListener(new MuteToggleListener(this));
         keypadButton.setOnClickListener(new KeypadToggleListener(this));
+        hideKeypadButton = (Button)findViewById(R.id.hideKeypadButton);
+        hideKeypadButton.setOnClickListener(new KeypadToggleListener(this));
         endButton.setOnClickListener(new HangUpClickListener(this));
         
         // Sizes match exact widths only: 480 gives 30/18, 320 gives 24/14 and 240 gives 18/12. Any
@@ -561,18 +569,18 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
 	     }
         
         // Key codes 0–9 match the digits, and * and # use 10 and 11.
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_0,"0","",0,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_1,"1","",1,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_2,"2","ABC",2,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_3,"3","DEF",3,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_4,"4"," GHI",4,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_5,"5","JKL",5,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_6,"6","MNO",6,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_7,"7","PQRS",7,dtmfKeyListener,textSize,textSize1); 
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_8,"8","TUV",8,dtmfKeyListener,textSize,textSize1); 
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_9,"9","WXYZ",9,dtmfKeyListener,textSize,textSize1); 
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_star,"*","",10,dtmfKeyListener,textSize,textSize1);
-        DialerButtons.setupButton(this,R.id.view_dialer_buttons_sharp,"#","",11,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_0,"0","",0,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_1,"1","",1,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_2,"2","ABC",2,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_3,"3","DEF",3,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_4,"4"," GHI",4,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_5,"5","JKL",5,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_6,"6","MNO",6,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_7,"7","PQRS",7,dtmfKeyListener,textSize,textSize1); 
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_8,"8","TUV",8,dtmfKeyListener,textSize,textSize1); 
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_9,"9","WXYZ",9,dtmfKeyListener,textSize,textSize1); 
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_star,"*","",10,dtmfKeyListener,textSize,textSize1);
+        DialerButtons.setupTextButtonById(this,R.id.view_dialer_buttons_sharp,"#","",11,dtmfKeyListener,textSize,textSize1);
         
         // The Answer button appears only for an incoming call that InCallCard has not yet marked
         // as answered. The click listener is set either way.
@@ -614,7 +622,7 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
 
         screenController = new ScreenController(this, true);
         
-        if (prefs.isEnabled("prevent_screen_rotation")) {
+        if (prefs.getBoolean("prevent_screen_rotation", false)) {
             setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -625,7 +633,7 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
             quitTimer = new Timer("Quit-timer");
         }
         
-        autoDetectSpeaker=prefs.isEnabled("auto_detect_speaker");
+        autoDetectSpeaker=prefs.getBoolean("auto_detect_speaker", false);
         initUiHelper();
         inCallController.startTracking();
     }

@@ -17,35 +17,35 @@ class InCallAnswerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.answerButton.getText().toString().equals("Answer")) {
+		if (activity.dialpadButton.getText().toString().equals("Answer")) {
 
-			if (activity.service != null) {
+			if (activity.sipService != null) {
 				AppLog.debug("InCallActivity", "Answer call "
-						+ activity.currentCall.getCallId());
+						+ activity.currentSession.getCallId());
 
 				// Need to hold other calls for this one
-				boolean needHoldOthers = activity.currentCall.isIncoming();
+				boolean needHoldOthers = activity.currentSession.isIncoming();
 
 				try {
-					activity.service.answer(
-							activity.currentCall.getCallId(),
+					activity.sipService.answer(
+							activity.currentSession.getCallId(),
 							200);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 
-				if (needHoldOthers && activity.callsInfo != null) {
-					for (SipCallSession call : activity.callsInfo) {
+				if (needHoldOthers && activity.sessions != null) {
+					for (SipCallSession call : activity.sessions) {
 						if (5 == call.getCallState()) {
 							// If it's not the current call, hold it
 							if (!call.isLocalHeld()
-									&& call.getCallId() != activity.currentCall
+									&& call.getCallId() != activity.currentSession
 											.getCallId()) {
 								AppLog.debug("InCallActivity",
 										"Hold call "
 												+ call.getCallId());
 								try {
-									activity.service
+									activity.sipService
 											.hold(call.getCallId());
 								} catch (RemoteException e) {
 
@@ -55,21 +55,21 @@ class InCallAnswerClickListener implements View.OnClickListener {
 						}
 					}
 				}
-				activity.answerButton.setText(R.string.dialpad);
+				activity.dialpadButton.setText(R.string.dialpad);
 				activity.getResources()
 						.getDrawable(
 								R.drawable.ic_in_call_touch_dialpad);
 
-				activity.answerButton.setCompoundDrawablesWithIntrinsicBounds(
+				activity.dialpadButton.setCompoundDrawablesWithIntrinsicBounds(
 						null, null, null, null);
-				activity.answerButton.setVisibility(View.GONE);
+				activity.dialpadButton.setVisibility(View.GONE);
 			}
 
 		} else {
 			if (InCallCard.callState == 5) {
-				activity.dialpadLayout.setVisibility(View.VISIBLE);
-				activity.callButtonsLayout.setVisibility(View.GONE);
-				activity.answerButton.setVisibility(View.GONE);
+				activity.dtmfLayout.setVisibility(View.VISIBLE);
+				activity.speakerVolumeLayout.setVisibility(View.GONE);
+				activity.dialpadButton.setVisibility(View.GONE);
 			}
 
 		}

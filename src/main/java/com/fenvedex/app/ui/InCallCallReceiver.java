@@ -21,10 +21,10 @@ class InCallCallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("com.fenvedex.app.service.CALL_CHANGED")) {
-			if (activity.service != null) {
+			if (activity.sipService != null) {
 				try {
-					synchronized (activity.callMutex) {
-						activity.callsInfo = activity.service.getCalls();
+					synchronized (activity.sessionLock) {
+						activity.sessions = activity.sipService.getCalls();
 						activity.runOnUiThread(new CallUiUpdater(activity));
 					}
 				} catch (RemoteException e) {
@@ -32,21 +32,21 @@ class InCallCallReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if (action.equals("com.fenvedex.app.service.MEDIA_CHANGED")) {
-			if (activity.service != null) {
+			if (activity.sipService != null) {
 				try {
-					MediaState mediaState = activity.service.getCurrentMediaState();
+					MediaState mediaState = activity.sipService.getCurrentMediaState();
 					AppLog.debug("InCallActivity", "Media update ...."
 							+ mediaState.isMicrophoneMute);
-					synchronized (activity.callMutex) {
-						if (!mediaState.equals(activity.lastMediaState)) {
-							activity.lastMediaState = mediaState;
+					synchronized (activity.sessionLock) {
+						if (!mediaState.equals(activity.mediaState)) {
+							activity.mediaState = mediaState;
 							activity.runOnUiThread(new CallRefreshRunnable(
 									activity));
 						}
 					}
 
 				} catch (RemoteException e) {
-					AppLog.logException("InCallActivity",
+					AppLog.exception("InCallActivity",
 							"Can't get the media state ", e);
 				}
 			}

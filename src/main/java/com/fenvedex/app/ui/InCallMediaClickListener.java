@@ -15,8 +15,8 @@ class InCallMediaClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.mediaButton.setClickable(false);
-		activity.mediaButton.setText("Media");
+		activity.settingsButton.setClickable(false);
+		activity.settingsButton.setText("Media");
 		Intent intent = new Intent(activity,
 				InCallMediaControl.class);
 		activity.startActivity(intent);

@@ -17,22 +17,22 @@ class InCallServiceConnection implements ServiceConnection {
 	
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		activity.service = SipServiceStub.asInterface(binder);
+		activity.sipService = SipServiceStub.asInterface(binder);
 
 		try {
-			activity.callsInfo = activity.service.getCalls();
+			activity.sessions = activity.sipService.getCalls();
 
 			activity.serviceConnected = true;
 			activity.runOnUiThread(new CallUiUpdater(activity));
 			activity.runOnUiThread(new CallRefreshRunnable(activity));
 		} catch (RemoteException e) {
-			AppLog.logException("InCallActivity", "Can't get back the call", e);
+			AppLog.exception("InCallActivity", "Can't get back the call", e);
 		}
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		activity.serviceConnected = false;
-		activity.callsInfo = null;
+		activity.sessions = null;
 	}
 }

@@ -16,9 +16,9 @@ class MuteClickListener implements View.OnClickListener {
 			
 			InCallActivity22.muteButton.setText("");
 			
-			if (activity.service != null) {
+			if (activity.sipService != null) {
 				try {
-					activity.service.setMicrophoneMute(true);
+					activity.sipService.setMicrophoneMute(true);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -26,9 +26,9 @@ class MuteClickListener implements View.OnClickListener {
 
 		} else {
 			InCallActivity22.muteButton.setText("");
-			if (activity.service != null) {
+			if (activity.sipService != null) {
 				try {
-					activity.service.setMicrophoneMute(false);
+					activity.sipService.setMicrophoneMute(false);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

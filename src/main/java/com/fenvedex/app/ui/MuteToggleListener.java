@@ -26,23 +26,23 @@ class MuteToggleListener implements View.OnClickListener {
             // A failed remote call is only logged, so the icon and the preference still change
             // even if the service never applied the mute.
             try {
-                activity.service.setMicrophoneMute(true);
+                activity.sipService.setMicrophoneMute(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             Drawable imgMute = activity.getResources().getDrawable(R.drawable.mute_off);
             InCallActivity22.muteButton.setCompoundDrawablesWithIntrinsicBounds(null, imgMute, null, null);
-            activity.prefs.setBoolean("microphone", true);
+            activity.prefs.putBoolean("microphone", true);
         } else {
             InCallActivity22.muteButton.setText("Mute");
             try {
-                activity.service.setMicrophoneMute(false);
+                activity.sipService.setMicrophoneMute(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             Drawable imgMute = activity.getResources().getDrawable(R.drawable.mute_on);
             InCallActivity22.muteButton.setCompoundDrawablesWithIntrinsicBounds(null, imgMute, null, null);
-            activity.prefs.setBoolean("microphone", false);
+            activity.prefs.putBoolean("microphone", false);
         }
     }
 }

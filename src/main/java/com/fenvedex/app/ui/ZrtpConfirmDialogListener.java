@@ -29,9 +29,9 @@ class ZrtpConfirmDialogListener
         // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
         if (which == -1) {
             AppLog.debug("InCallActivity", "ZRTP confirmed");
-            if (this.activity.service != null) {
+            if (this.activity.sipService != null) {
                 try {
-                    this.activity.service.confirmZrtpSas(this.session.getCallId());
+                    this.activity.sipService.zrtpSasVerified(this.session.getCallId());
                 } catch (RemoteException e) {
                     AppLog.error("InCallActivity", "Error while calling service", e);
                 }

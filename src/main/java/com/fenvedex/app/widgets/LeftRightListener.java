@@ -1,0 +1,8 @@
+package com.fenvedex.app.widgets;
+
+/**
+ * Says whether the screen locker may take a swipe now.
+ */
+public interface LeftRightListener {
+    boolean canSwipe();
+}
