@@ -21,7 +21,7 @@ class ExitDialogClickListener implements View.OnClickListener {
 			owner.dialog.dismiss();
 			HomeSIP.getInstance().getTabHost().setCurrentTab(1);
 		} else {
-			owner.prefs.put("has_been_quit", true);
+			owner.prefs.putBoolean("has_been_quit", true);
 			owner.exitApp();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.fenvedex.app.ui;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -7,7 +8,7 @@ import android.widget.TextView;
 import com.fenvedex.app.R;
 
 /**
- * Reads the tapped row's name and id without acting on them.
+ * Opens ContactDetails for the tapped row's contact name and id.
  */
 class FavoriteClickListener implements AdapterView.OnItemClickListener {
 
@@ -22,5 +23,9 @@ class FavoriteClickListener implements AdapterView.OnItemClickListener {
 		TextView textview=(TextView)view.findViewById(R.id.txt_contactname);
 		String s = textview.getText().toString().trim();
 		String s2 = ((TextView) view.findViewById(R.id.txt_contactid)).getText().toString().trim();
+		Intent intent = new Intent(owner, ContactDetails.class);
+		intent.putExtra("contact_name", s);
+		intent.putExtra("contact_id", s2);
+		owner.startActivity(intent);
 	}
 }

@@ -15,7 +15,7 @@ class LogoutClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		owner.prefs.put("has_been_quit", true);
+		owner.prefs.putBoolean("has_been_quit", true);
 		owner.logout();
 	}
 }
