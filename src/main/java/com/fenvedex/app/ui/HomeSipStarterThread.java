@@ -15,6 +15,8 @@ class HomeSipStarterThread extends Thread {
 	@Override
 	public void run() {
 		Intent intent = new Intent("com.fenvedex.app.service.SipService");
+		// An intent with only an action is refused for services on newer hosts; the package names this app's own
+		intent.setPackage(sip.getPackageName());
 		intent.putExtra("outgoing_activity", new ComponentName(sip, HomeSIP.class));
 		sip.startService(intent);
 

@@ -1,0 +1,92 @@
+package com.fenvedex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvedex.app.api.SipProfile;
+import com.fenvedex.app.service.SipService;
+import com.fenvedex.stubs.contacts.ContactsStub;
+import com.fenvedex.stubs.provider.ProviderServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the phone does for the app in a run: the provider's server and the contacts stand-ins, the
+ * next screen the app asks for, and the service it starts and binds.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the provider stand-in on a free loopback port and points the app's server setting at it. */
+    public static HttpServer startProvider() throws IOException {
+        HttpServer server = ProviderServer.start(0, Paths.get("stubs/provider/accounts.txt"), Paths.get("stubs/provider/records.txt"));
+        app().getSharedPreferences("opxmllink", 0).edit()
+                .putString("opxmllink", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        return server;
+    }
+
+    public static void registerContacts() {
+        Robolectric.buildContentProvider(ContactsStub.class).create("com.android.contacts");
+    }
+
+    /** Stores account 1 as Login would after registering it with the provider. */
+    public static void storeAccount(String username, String password) {
+        SipProfile profile = new SipProfile();
+        profile.displayName = username;
+        profile.username = username;
+        profile.password = password;
+        profile.regUri = "sip:127.0.0.1:5060";
+        profile.accId = "<sip:" + username + "@127.0.0.1>";
+        profile.realm = "*";
+        profile.scheme = "Digest";
+        profile.regTimeout = 1800;
+        app().getContentResolver().insert(SipProfile.ACCOUNT_URI, profile.getContentValues());
+    }
+
+    /** Runs the main looper, its clock going on 50 ms a turn, until the condition holds; ten seconds at most. */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the app asks for, from any thread, or null. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates the SIP service as the phone would and lets the app's bindService reach its binder. */
+    public static SipService startService() {
+        SipService service = Robolectric.buildService(SipService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SipService.class), service.onBind(new Intent()));
+        return service;
+    }
+}
