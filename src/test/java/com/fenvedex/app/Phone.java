@@ -2,6 +2,7 @@ package com.fenvedex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the phone does for the app in a run: the provider's server and the contacts stand-ins, the
@@ -74,6 +76,17 @@ public final class Phone {
             }
         }
         return false;
+    }
+
+    /** The message of the alert a screen shows once its register task is done, or null. */
+    public static String registerAlert() {
+        String[] message = new String[1];
+        await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            message[0] = dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+            return message[0] != null && !message[0].equals("Registering ...");
+        });
+        return message[0];
     }
 
     /** The next activity the app asks for, from any thread, or null. */

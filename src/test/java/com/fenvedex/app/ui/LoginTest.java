@@ -2,9 +2,7 @@ package com.fenvedex.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.InputType;
 import android.widget.EditText;
@@ -50,13 +48,7 @@ public class LoginTest {
     }
 
     private String alert() {
-        String[] message = new String[1];
-        Phone.await(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            message[0] = dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
-            return message[0] != null && !message[0].equals("Registering ...");
-        });
-        return message[0];
+        return Phone.registerAlert();
     }
 
     @Test

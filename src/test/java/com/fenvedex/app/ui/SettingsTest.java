@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -51,13 +50,7 @@ public class SettingsTest {
         ShadowAlertDialog.reset();
         settings.passwordField.setText(password);
         settings.submitButton.performClick();
-        String[] message = new String[1];
-        Phone.await(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            message[0] = dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
-            return message[0] != null && !message[0].equals("Registering ...");
-        });
-        return message[0];
+        return Phone.registerAlert();
     }
 
     @Test
