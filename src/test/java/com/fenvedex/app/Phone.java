@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.fenvedex.app.api.SipProfile;
@@ -15,6 +18,7 @@ import com.fenvedex.stubs.provider.ProviderServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * What the phone does for the app in a run: the provider's server and the contacts stand-ins, the
@@ -42,6 +47,25 @@ public final class Phone {
         app().getSharedPreferences("opxmllink", 0).edit()
                 .putString("opxmllink", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
         return server;
+    }
+
+    /** A server on a free loopback port that answers every request with an empty page, a reply without a code. */
+    public static HttpServer startServerWithoutCodes() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Makes the phone a Wi-Fi-only device, one without mobile network info, on Wi-Fi. */
+    public static void withoutMobileRadio() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static void registerContacts() {

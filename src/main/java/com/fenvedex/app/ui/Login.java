@@ -2,6 +2,7 @@ package com.fenvedex.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -257,8 +258,10 @@ public class Login extends Activity {
 			sipProfile.proxies = null;
 		}
 		// Registration is toggled and accounts reloaded only when the profile already exists and
-		// the service is bound; remote failures are only logged.
+		// the service is bound; the profile is written first, so that the reload registers the
+		// new settings. Remote failures are only logged.
 		if (sipProfile.id != -1 && HomeSIP.sipService != null) {
+			getContentResolver().update(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, sipProfile.id), sipProfile.getContentValues(), null, null);
 			try {
 				HomeSIP.sipService.setAccountRegistration(1, 0);
 			} catch (RemoteException e) {

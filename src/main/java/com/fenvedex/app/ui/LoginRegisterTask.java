@@ -25,10 +25,11 @@ class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
     protected Void doRegistration(Void... params) {
         try {
             Splash.stage = 11;
-            // The result code goes into a static field. Any exception leaves the previous value in
-            // place, so a stale code can be acted on.
+            // The result code goes into a static field. Any exception, such as a reply without a
+            // code, counts as code 3, as an IO failure does.
             Login.sessionCounter = AccountHelper.register(Splash.serverUrl, login.userId, login.username, login.password);
         } catch (Exception e) {
+            Login.sessionCounter = 3;
         }
         return null;
     }
@@ -77,7 +78,8 @@ class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
         // are not used.
         final NetworkInfo netInfo = cm.getNetworkInfo(0);
         final NetworkInfo wifiInfo = cm.getNetworkInfo(1);
-        boolean isMobileConnected = netInfo.isConnectedOrConnecting();
+        // A device without a mobile radio has no mobile network info.
+        boolean isMobileConnected = netInfo != null && netInfo.isConnectedOrConnecting();
         boolean isWifiConnected = wifiInfo.isConnectedOrConnecting();
 
         this.login.submitButton.setEnabled(false);

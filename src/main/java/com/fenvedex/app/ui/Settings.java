@@ -3,6 +3,7 @@ package com.fenvedex.app.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -238,8 +239,9 @@ public class Settings extends Activity {
 			sipProfile.proxies = null;
 		}
 		// The service is refreshed only for an existing profile while HomeSIP holds a bound
-		// service.
+		// service; the profile is written first, so that the reload registers the new settings.
 		if (sipProfile.id != -1 && HomeSIP.sipService != null) {
+			getContentResolver().update(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, sipProfile.id), sipProfile.getContentValues(), null, null);
 			try {
 				HomeSIP.sipService.setAccountRegistration(1, 0);
 			} catch (RemoteException e) {

@@ -36,13 +36,6 @@ class SettingsDisconnectListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // The preference and the static flags change before the call check, so they stay changed
-        // even when the alert is shown.
-        settings.appPrefs.putBoolean("registered", false);
-
-        HomeSIP.loggingOut = true;
-        Login.visible = true;
-
         // abc.txt holds a non-zero byte while a call is in progress
         int callStatus = 0;
         try {
@@ -53,8 +46,12 @@ class SettingsDisconnectListener implements View.OnClickListener {
         }
 
         // -1 means an empty file, and a missing file leaves the value at 0. Both count as no
-        // active call.
+        // active call; only then do the preference and the static flags change.
         if ((callStatus == 0) || (callStatus == -1)) {
+            settings.appPrefs.putBoolean("registered", false);
+
+            HomeSIP.loggingOut = true;
+            Login.visible = true;
             this.settings.attemptLogin();
         } else {
             // The message starts with "Please", so the OK listener will only close the dialog.

@@ -26,11 +26,12 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
     protected Void doRegistration(Void... params) {
         try {
             Splash.stage = 11;
-            // On an exception the previous code stays in place. The printed message does not
-            // describe this operation.
+            // Any exception, such as a reply without a code, counts as code 3, as an IO failure
+            // does.
             Settings.tabIndex = AccountHelper.register(Splash.serverUrl, this.settings.accountId, this.settings.username, this.settings.password);
         } catch (Exception e) {
-            System.out.println("Exception in Reading the Contacts");
+            Settings.tabIndex = 3;
+            System.out.println("Exception in registering the account");
         }
         return null;
     }
@@ -76,7 +77,8 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
         // Types 0 and 1 are mobile and Wi-Fi. Their connection flags are not used.
         NetworkInfo netInfo = cm.getNetworkInfo(0);
         NetworkInfo wifiInfo = cm.getNetworkInfo(1);
-        boolean isMobileConnected = netInfo.isConnectedOrConnecting();
+        // A device without a mobile radio has no mobile network info.
+        boolean isMobileConnected = netInfo != null && netInfo.isConnectedOrConnecting();
         boolean isWifiConnected = wifiInfo.isConnectedOrConnecting();
 
         this.settings.submitButton.setEnabled(false);

@@ -53,6 +53,7 @@ public class LoginTest {
 
     @Test
     public void goodCredentialsSaveAccountOneAndOpenHome() {
+        Phone.withoutMobileRadio();
         submit("alice", "alice123");
 
         Intent next = Phone.nextStarted();
@@ -81,6 +82,12 @@ public class LoginTest {
 
         submit("carol", "carol789");
         assertEquals("Inactive Dialer", alert());
+
+        HttpServer noCode = Phone.startServerWithoutCodes();
+        Splash.serverUrl = "http://127.0.0.1:" + noCode.getAddress().getPort();
+        submit("alice", "alice123");
+        assertTrue(alert().startsWith("Please check your network connection"));
+        noCode.stop(0);
 
         ServerSocket closed = new ServerSocket(0);
         closed.close();
