@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,7 +107,9 @@ public class Splash extends Activity {
 		/** Check for internet connection */
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean is3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			// A device without a mobile radio has no mobile network info.
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean is3g = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 			boolean isWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 			if (!is3g && !isWifi) {
@@ -233,7 +236,7 @@ public class Splash extends Activity {
 					double lat = locationHelper.getLatitude();
 					double lon = locationHelper.getLongitude();
 
-					if (Double.toString(lat).equals("0.0") && Double.toString(lat).equals("0.0")) {
+					if (Double.toString(lat).equals("0.0") && Double.toString(lon).equals("0.0")) {
 						try {
 							countryName = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
 						} catch (Exception e) {
@@ -270,6 +273,7 @@ public class Splash extends Activity {
 				TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 				String sim = tManager.getSimCountryIso();
+				simReady = tManager.getSimState() == TelephonyManager.SIM_STATE_READY;
 
 				if (sim.length() != 0 && simReady) {
 					operatorName = tManager.getSimOperatorName();
@@ -320,7 +324,8 @@ public class Splash extends Activity {
 		boolean isNetworkAvailable = true;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean is3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean is3g = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 			boolean isWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 			isNetworkAvailable = is3g || isWifi;
 		} catch (Exception e) {
@@ -344,8 +349,10 @@ public class Splash extends Activity {
 			if (callStatus == 5) {
 				splashSettings.putString("splash_status", "True");
 				applyProfileConfig();
-			} else
+			} else {
 				splashSettings.putString("splash_status", "False");
+				dbManager.close();
+			}
 		} catch (Exception e) {
 			dbManager.close();
 			e.printStackTrace();
@@ -355,17 +362,17 @@ public class Splash extends Activity {
 
 	private void applyProfileConfig() {
 		if (sipProfile.id != -1) {
-			if (AccountHelper.regTimeout.trim() != null)
+			if (AccountHelper.regTimeout.trim().length() != 0)
 				sipProfile.regTimeout = Integer.parseInt(AccountHelper.regTimeout.trim());
 			else
 				sipProfile.regTimeout = Integer.parseInt("1800");
-			if (AccountHelper.rtpPort.trim() != null)
+			if (AccountHelper.rtpPort.trim().length() != 0)
 				sipProfile.rtpPort = Integer.parseInt(AccountHelper.rtpPort.trim());
 			else
 				sipProfile.rtpPort = Integer.parseInt("4000");
 			sipProfile.regUri = "sip:"
 					+ AccountHelper.sipServer.trim();
-			if (AccountHelper.retryInterval.trim() != null)
+			if (AccountHelper.retryInterval.trim().length() != 0)
 				sipProfile.retryInterval = Integer
 						.parseInt(AccountHelper.retryInterval.trim());
 			else

@@ -74,5 +74,8 @@ public class RegistrationStateTest {
         }
         dialerStatus();
         assertEquals("Please check your internet connection", RegistrationState.statusText.getText().toString());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        dialerStatus();
+        assertEquals("Please check your internet connection", RegistrationState.statusText.getText().toString());
     }
 }

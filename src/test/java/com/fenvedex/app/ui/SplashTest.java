@@ -1,6 +1,7 @@
 package com.fenvedex.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.fenvedex.app.Phone;
 import com.fenvedex.app.R;
 import com.fenvedex.app.api.SipProfile;
 import com.fenvedex.app.db.DBProvider;
+import com.fenvedex.stubs.provider.ProviderServer;
 import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,17 +46,23 @@ public class SplashTest {
 
     @Test
     public void newUserSeesVersionAndDefaultsThenLogin() {
+        Phone.withoutMobileRadio();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 
         assertEquals("Version:1.3.2", ((TextView) splash.findViewById(R.id.spversion)).getText().toString());
         assertEquals(Splash.serverUrl, Phone.app().getSharedPreferences("opxmllink", 0).getString("opxmllink", ""));
         assertEquals(Login.class.getName(), Phone.nextStarted().getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void storedAccountIsCheckedWithTheProviderThenHome() throws Exception {
         server = Phone.startProvider();
         Phone.storeAccount("bob", "bob456");
+        TelephonyManager sim = (TelephonyManager) Phone.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(sim).setSimCountryIso("us");
+        shadowOf(sim).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(sim).setSimOperatorName("Carrier");
 
         Robolectric.buildActivity(Splash.class).setup();
 
@@ -57,6 +71,25 @@ public class SplashTest {
         SipProfile stored = SipProfile.getProfileFromDbId(Phone.app(), 1, DBProvider.ACCOUNT_FULL_PROJECTION);
         assertEquals(600, stored.regTimeout);
         assertEquals("sip:127.0.0.1:5060", stored.proxies[0]);
+        assertEquals("Carrier", Phone.app().getSharedPreferences("ispname", 0).getString("ispname", ""));
+    }
+
+    @Test
+    public void emptyProviderSettingsTakeTheDefaults() throws Exception {
+        Path accounts = Files.createTempFile("accounts", ".txt");
+        accounts.toFile().deleteOnExit();
+        Files.write(accounts, Arrays.asList("dave|dave1|yes|1.00|127.0.0.1:5070|5070|||||off||20|00|off|k2|k1|H|F|e"));
+        server = ProviderServer.start(0, accounts, Paths.get("stubs/provider/records.txt"));
+        Phone.app().getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        Phone.storeAccount("dave", "dave1");
+
+        Robolectric.buildActivity(Splash.class).setup();
+
+        assertEquals(HomeSIP.class.getName(), Phone.nextStarted().getComponent().getClassName());
+        SipProfile stored = SipProfile.getProfileFromDbId(Phone.app(), 1, DBProvider.ACCOUNT_FULL_PROJECTION);
+        assertEquals("sip:127.0.0.1:5070", stored.regUri);
+        assertEquals(4000, stored.rtpPort);
+        assertEquals(5, stored.retryInterval);
     }
 
     @Test
