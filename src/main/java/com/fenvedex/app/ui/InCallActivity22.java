@@ -452,12 +452,10 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
         // Get all transmitted data from the intent
         Intent intent = getIntent();
         
-        // The extra may be missing, leaving a single null entry. preferSession and
-        // findActiveSession handle that, but loops that read session fields do not skip it.
+        // The extra may be missing; then no session is known until the service reports its calls.
         SipCallSession tmp_call_info = intent.getParcelableExtra("call_info");
         synchronized (sessionLock) {
-            sessions = new SipCallSession[1];
-            sessions[0] = tmp_call_info;
+            sessions = tmp_call_info == null ? null : new SipCallSession[] { tmp_call_info };
         }
         
        // sipService stays null until the connection reports back, so every service call checks it.
@@ -658,6 +656,10 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
             quitTimer = null;
         }
         
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        
         try {
             unbindService(serviceConnection);
         } catch (Exception e) {
@@ -830,8 +832,8 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         
         // The wake lock is created and acquired only the first time onStart runs for this
-        // instance. It turns the screen on and keeps it bright, and ON_AFTER_RELEASE keeps the
-        // screen lit briefly after release.
+        // instance, and released in onDestroy. It turns the screen on and keeps it bright, and
+        // ON_AFTER_RELEASE keeps the screen lit briefly after release.
         if(powerManager != null && wakeLock == null) {
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "InCallActivity22");
            

@@ -32,6 +32,7 @@ class InCallAnswerClickListener implements View.OnClickListener {
 							200);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				if (needHoldOthers && activity.sessions != null) {

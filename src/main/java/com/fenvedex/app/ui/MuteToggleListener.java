@@ -23,22 +23,26 @@ class MuteToggleListener implements View.OnClickListener {
         // preference tell the two states apart.
         if (InCallActivity22.muteButton.isChecked()) {
             InCallActivity22.muteButton.setText("Mute");
-            // A failed remote call is only logged, so the icon and the preference still change
-            // even if the service never applied the mute.
-            try {
-                activity.sipService.setMicrophoneMute(true);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            // A failed remote call is only logged, and an unbound service is skipped, so the icon
+            // and the preference still change even if the service never applied the mute.
+            if (activity.sipService != null) {
+                try {
+                    activity.sipService.setMicrophoneMute(true);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
             Drawable imgMute = activity.getResources().getDrawable(R.drawable.mute_off);
             InCallActivity22.muteButton.setCompoundDrawablesWithIntrinsicBounds(null, imgMute, null, null);
             activity.prefs.putBoolean("microphone", true);
         } else {
             InCallActivity22.muteButton.setText("Mute");
-            try {
-                activity.sipService.setMicrophoneMute(false);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            if (activity.sipService != null) {
+                try {
+                    activity.sipService.setMicrophoneMute(false);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
             Drawable imgMute = activity.getResources().getDrawable(R.drawable.mute_on);
             InCallActivity22.muteButton.setCompoundDrawablesWithIntrinsicBounds(null, imgMute, null, null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class InCallTest {
@@ -78,7 +81,9 @@ public class InCallTest {
 
     @Test
     public void outgoingCallShowsItsStateHangsUpClosesAndIsLogged() throws Exception {
-        InCallActivity22 screen = open(place("555"));
+        ActivityController<InCallActivity22> controller = Robolectric.buildActivity(InCallActivity22.class, place("555")).setup();
+        InCallActivity22 screen = controller.get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("555", InCallActivity22.callNumber.getText().toString());
         assertEquals("Calling", status());
         advance(500);
@@ -91,6 +96,8 @@ public class InCallTest {
         assertNull(SipEngine.getInstance().getCall(id));
         assertFalse(screen.isFinishing());
         assertTrue(Phone.await(screen::isFinishing));
+        controller.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         CallLogDatabase db = new CallLogDatabase(Phone.app());
         db.open();
@@ -191,6 +198,16 @@ public class InCallTest {
         assertFalse(status.active);
         assertEquals("Unregistered", status.statusText);
         assertTrue(shadowOf(sip).isStoppedBySelf());
+    }
+
+    @Test
+    public void beforeTheServiceBindsMuteAndTheLockerDoNotFail() {
+        shadowOf(Phone.app()).declareComponentUnbindable(new ComponentName(Phone.app(), SipService.class));
+        InCallActivity22 screen = open(new Intent(Phone.app(), InCallActivity22.class).putExtra("call_info", session(1, 1, false, 0, false)));
+        InCallActivity22.muteButton.performClick();
+        assertTrue(screen.prefs.getBoolean("microphone", false));
+
+        assertFalse(open(new Intent(Phone.app(), InCallActivity22.class)).canSwipe());
     }
 
     private static SipCallSession session(int id, int state, boolean incoming, long start, boolean held) {
