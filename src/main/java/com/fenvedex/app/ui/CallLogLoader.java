@@ -58,6 +58,8 @@ public class CallLogLoader extends AsyncTask {
 		} catch (IOException ioexception) {
 		} catch (Exception excep) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -39,6 +39,7 @@ class CallLogsItemClickListener implements android.widget.AdapterView.OnItemClic
 						}
 					}
 				} catch (RemoteException e) {
+					CallLogsActivity.fromHistory = false;
 					e.printStackTrace();
 				}
 			else {

@@ -121,8 +121,8 @@ public class CallLogs_historyActivity extends Activity {
 					item.put("typeView", Integer
 							.toString(android.R.drawable.sym_call_missed));
 
-				// callType must be set, since equals is called on it; "All" shows every row,
-				// "Missed" shows only type 3, and any other value shows nothing.
+				// "All", the default, shows every row, "Missed" shows only type 3, and any other
+				// value shows nothing.
 				if (callType.equals("All"))
 					listItems.add(item);
 				else if (callType.equals("Missed")&& type.equals("3"))
@@ -163,11 +163,11 @@ public class CallLogs_historyActivity extends Activity {
 			extras = getIntent().getExtras();
 			if (extras == null) {
 				number = null;
-				callType = null;
+				callType = "All";
 
 			} else {
 				number = extras.getString("STRING_NUMBER");
-				callType = extras.getString("STRING_CALLTYPE");
+				callType = extras.getString("STRING_CALLTYPE", "All");
 
 			}
 		} else {
@@ -198,6 +198,13 @@ public class CallLogs_historyActivity extends Activity {
 		historyList.setVerticalFadingEdgeEnabled(true);
 		callButton.setOnClickListener(new CallHistoryClickListener(this));
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("STRING_NUMBER", number);
+		outState.putString("STRING_CALLTYPE", callType);
 	}
 
 	@Override

@@ -120,6 +120,7 @@ public class ContactDetails extends Activity {
 			InputStream input = Contacts.openContactPhotoInputStream(getApplicationContext().getContentResolver(), contactPhotoUri);
 			if (input != null) {
 				photo = BitmapFactory.decodeStream(input);
+				input.close();
 				photoView.setImageBitmap(photo);     
 			}
 			// starred is the value from the last row read; with no rows it is null and the
@@ -177,6 +178,13 @@ public class ContactDetails extends Activity {
 		favouriteIcon.setOnClickListener(new StarToggleListener(this));
 	}
 		
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("contact_name", contactName);
+		outState.putString("contact_id", contactId);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

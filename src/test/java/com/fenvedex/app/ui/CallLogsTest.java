@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +113,10 @@ public class CallLogsTest {
         assertNull(CallLogsActivity.parseCallLogs("<calls>" + call.replaceAll("<durationCost>.*</durationCost>", "") + "</calls>"));
     }
 
-    private static CallLogs_historyActivity history(String number, String type) {
+    private static ActivityController<CallLogs_historyActivity> history(String number, String type) {
         Intent intent = new Intent(Phone.app(), CallLogs_historyActivity.class)
                 .putExtra("STRING_NUMBER", number).putExtra("STRING_CALLTYPE", type);
-        return Robolectric.buildActivity(CallLogs_historyActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CallLogs_historyActivity.class, intent).setup();
     }
 
     private static void logCalls(String number, long... durationsAndTypes) {
@@ -135,7 +136,7 @@ public class CallLogsTest {
         logCalls("15550123", 10, 1);
         registerAlice();
 
-        CallLogs_historyActivity history = history("15550199", "All");
+        CallLogs_historyActivity history = history("15550199", "All").get();
         registered();
         assertEquals("Dave", history.headerText.getText().toString());
         assertEquals(2, history.historyList.getAdapter().getCount());
@@ -150,7 +151,7 @@ public class CallLogsTest {
         Phone.registerContacts();
         logCalls("15550123", 125, 2, 59, 1, 60, 2, 0, 3);
 
-        CallLogs_historyActivity all = history("15550123", "All");
+        CallLogs_historyActivity all = history("15550123", "All").get();
         assertEquals("15550123", all.headerText.getText().toString());
         ListView list = all.historyList;
         assertEquals(4, list.getAdapter().getCount());
@@ -158,9 +159,14 @@ public class CallLogsTest {
         assertEquals("0 min 59 sec", row(list, 1).get("smsView"));
         assertEquals("1 min 0 sec", row(list, 2).get("smsView"));
 
-        ListView missed = history("15550123", "Missed").historyList;
+        ListView missed = history("15550123", "Missed").get().historyList;
         assertEquals(1, missed.getAdapter().getCount());
         assertEquals("0 min 0 sec", row(missed, 0).get("smsView"));
         assertEquals(Integer.toString(android.R.drawable.sym_call_missed), row(missed, 0).get("typeView"));
+
+        // Recreated, as after a rotation, it keeps its filter; opened without extras, it shows
+        // every call of the last number
+        assertEquals(1, history("15550123", "Missed").recreate().get().historyList.getAdapter().getCount());
+        assertEquals(4, Robolectric.buildActivity(CallLogs_historyActivity.class).setup().get().historyList.getAdapter().getCount());
     }
 }

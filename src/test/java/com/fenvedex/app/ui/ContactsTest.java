@@ -151,6 +151,7 @@ public class ContactsTest {
         ContactDetails details = Robolectric.buildActivity(ContactDetails.class, open).setup().get();
         assertEquals("Ann", details.nameText.getText().toString());
         assertEquals(2, details.detailsList.getCount());
+        assertEquals(2, Robolectric.buildActivity(ContactDetails.class, open).setup().recreate().get().detailsList.getCount());
         for (int i = 0; i < 2; i++) {
             View number = row(details.detailsList, i);
             assertEquals(i == 0 ? "Mobile 555" : "Home 666", ((TextView) number.findViewById(R.id.contact_detail_type)).getText() + " "
