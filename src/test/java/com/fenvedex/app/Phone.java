@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,7 +44,12 @@ public final class Phone {
 
     /** Starts the provider stand-in on a free loopback port and points the app's server setting at it. */
     public static HttpServer startProvider() throws IOException {
-        HttpServer server = ProviderServer.start(0, Paths.get("stubs/provider/accounts.txt"), Paths.get("stubs/provider/records.txt"));
+        return startProvider(Paths.get("stubs/provider/accounts.txt"));
+    }
+
+    /** The same, with the users of that accounts file. */
+    public static HttpServer startProvider(Path accounts) throws IOException {
+        HttpServer server = ProviderServer.start(0, accounts, Paths.get("stubs/provider/records.txt"));
         app().getSharedPreferences("opxmllink", 0).edit()
                 .putString("opxmllink", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
         return server;

@@ -17,12 +17,10 @@ import com.fenvedex.app.Phone;
 import com.fenvedex.app.R;
 import com.fenvedex.app.api.SipProfile;
 import com.fenvedex.app.db.DBProvider;
-import com.fenvedex.stubs.provider.ProviderServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -79,8 +77,7 @@ public class SplashTest {
         Path accounts = Files.createTempFile("accounts", ".txt");
         accounts.toFile().deleteOnExit();
         Files.write(accounts, Arrays.asList("dave|dave1|yes|1.00|127.0.0.1:5070|5070|||||off||20|00|off|k2|k1|H|F|e"));
-        server = ProviderServer.start(0, accounts, Paths.get("stubs/provider/records.txt"));
-        Phone.app().getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        server = Phone.startProvider(accounts);
         Phone.storeAccount("dave", "dave1");
 
         Robolectric.buildActivity(Splash.class).setup();
