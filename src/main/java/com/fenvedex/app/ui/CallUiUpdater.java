@@ -18,10 +18,10 @@ class CallUiUpdater
 
     public void run() {
         SipCallSession activeCallInfo = null;
-        // nR counts outgoing and nI counts incoming calls that have not ended. Their sum is used
-        // below to trigger a quit when nothing is live.
-        int nR = 0;
-        int nI = 0;
+        // Outgoing and incoming calls that have not ended. Their sum is used below to trigger a
+        // quit when nothing is live.
+        int outgoingCount = 0;
+        int incomingCount = 0;
         synchronized (this.activity.sessionLock) {
             if (activity.sessions != null) {
                 for (SipCallSession call : activity.sessions) {
@@ -29,9 +29,9 @@ class CallUiUpdater
 
                     if (!call.isEnded()) {
                         if (call.isIncoming()) {
-                            nI++;
+                            incomingCount++;
                         } else {
-                            nR++;
+                            outgoingCount++;
                         }
                     }
 
@@ -91,7 +91,7 @@ class CallUiUpdater
         this.activity.inCallController.refresh();
 
         // With no live calls left, the quit is scheduled even when no active call was picked.
-        if (nR + nI == 0) {
+        if (outgoingCount + incomingCount == 0) {
             activity.quitCall();
         }
     }

@@ -20,38 +20,38 @@ public class DialerButtons {
 	 * The view must contain an ImageView with id view_dialer_button_image_imageView, or the cast
 	 * line throws.
 	 */
-	public static void setupImageButton(Activity activity, int viewId, int resImageId, int resValueId, android.view.View.OnClickListener onclicklistener) {
+	public static void setupImageButton(Activity activity, int viewId, int resImageId, int keyCode, android.view.View.OnClickListener onclicklistener) {
 		View view =  activity.findViewById(viewId);
-		view.setTag(resValueId);
+		view.setTag(keyCode);
 		view.setOnClickListener(onclicklistener);
 		((ImageView) view.findViewById(R.id.view_dialer_button_image_imageView)).setImageResource(resImageId);
 	}
 
 	/**
-	 * Same as setupImageButton, plus a long-click handler; the int i becomes the key's tag.
+	 * Same as setupImageButton, plus a long-click handler; keyCode becomes the key's tag.
 	 */
-	public static void setupImageButtonLongClick(Activity activity, int resId, int resImageId, int i, android.view.View.OnClickListener onclicklistener, android.view.View.OnLongClickListener onlongclicklistener) {
-		View view =  activity.findViewById(resId);
-		view.setTag(i);
+	public static void setupImageButtonLongClick(Activity activity, int viewId, int resImageId, int keyCode, android.view.View.OnClickListener onclicklistener, android.view.View.OnLongClickListener onlongclicklistener) {
+		View view =  activity.findViewById(viewId);
+		view.setTag(keyCode);
 		view.setOnClickListener(onclicklistener);
 		view.setOnLongClickListener(onlongclicklistener);
 		((ImageView) view.findViewById(R.id.view_dialer_button_image_imageView)).setImageResource(resImageId);
 	}
 
-	public static void setupTextButtonById(Activity activity, int resId, String text, String s1, int i, android.view.View.OnClickListener onclicklistener, float f, float f1) {
-		View view =  activity.findViewById(resId);
-		setupTextButton(view, text, s1, i, onclicklistener, f, f1);
+	public static void setupTextButtonById(Activity activity, int viewId, String number, String letters, int keyCode, android.view.View.OnClickListener onclicklistener, float numberSize, float lettersSize) {
+		View view =  activity.findViewById(viewId);
+		setupTextButton(view, number, letters, keyCode, onclicklistener, numberSize, lettersSize);
 	}
 
 	/**
-	 * Sets both number and caption text views; f sizes the number and f1 the caption.
+	 * Sets both number and letters text views, each with its own text size.
 	 */
-	public static void setupTextButton(View view, String text, String text1, int resValueId, android.view.View.OnClickListener onclicklistener, float f, float f1) {
-		view.setTag(resValueId);
+	public static void setupTextButton(View view, String number, String letters, int keyCode, android.view.View.OnClickListener onclicklistener, float numberSize, float lettersSize) {
+		view.setTag(keyCode);
 		view.setOnClickListener(onclicklistener);
-		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_num)).setText(text);
-		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_num)).setTextSize(f);
-		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_text)).setText(text1);
-		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_text)).setTextSize(f1);
+		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_num)).setText(number);
+		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_num)).setTextSize(numberSize);
+		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_text)).setText(letters);
+		((TextView) view.findViewById(R.id.view_dialer_button_text_textView_text)).setTextSize(lettersSize);
 	}
 }

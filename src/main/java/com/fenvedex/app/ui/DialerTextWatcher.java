@@ -24,13 +24,8 @@ class DialerTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-		boolean flag;
-		if (Dialerpage.numberField.getText().toString().length() > 0) {
-			flag = true;
-		} else {
-			flag = false;
-		}
-		Dialerpage.numberField.setFocusableInTouchMode(flag);
-		Dialerpage.numberField.setFocusable(flag);
+		boolean hasText = Dialerpage.numberField.getText().toString().length() > 0;
+		Dialerpage.numberField.setFocusableInTouchMode(hasText);
+		Dialerpage.numberField.setFocusable(hasText);
 	}
 }

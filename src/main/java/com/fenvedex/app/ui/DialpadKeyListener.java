@@ -21,23 +21,20 @@ class DialpadKeyListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int i = Integer.parseInt(view.getTag().toString());
-		String s = Dialerpage.numberField.getText().toString();
-		boolean flag;
-		if (i == 15) {
-			int k = Dialerpage.numberField.getSelectionStart();
+		int key = Integer.parseInt(view.getTag().toString());
+		String number = Dialerpage.numberField.getText().toString();
+		if (key == 15) {
+			int cursor = Dialerpage.numberField.getSelectionStart();
 			// At cursor 0 there is nothing before it to delete.
-			if (k > 0) {
-				StringBuffer stringbuffer = new StringBuffer(s);
-				stringbuffer.delete(k - 1, k);
+			if (cursor > 0) {
+				StringBuffer stringbuffer = new StringBuffer(number);
+				stringbuffer.delete(cursor - 1, cursor);
 				Dialerpage.numberField.setText(stringbuffer.toString());
-				Dialerpage.numberField.setSelection(k - 1);
+				Dialerpage.numberField.setSelection(cursor - 1);
 			}
 		} else {
-			if (i == 13) {
-				flag = RegistrationState.statusText.getText().equals("Registered");
-				int j = 100;
-				if (flag) {
+			if (key == 13) {
+				if (RegistrationState.statusText.getText().equals("Registered")) {
 					// Empty field with a call press refills the last called number instead of
 					// dialing.
 					if (Dialerpage.numberField.getText().length() > 0) {
@@ -48,29 +45,29 @@ class DialpadKeyListener implements View.OnClickListener {
 					}
 				} else {
 					// The duration argument is 100, not one of the Toast LENGTH constants.
-					Toast.makeText(dialerPage.getApplicationContext(), "Please Register", j).show();
+					Toast.makeText(dialerPage.getApplicationContext(), "Please Register", 100).show();
 				}
-			} else if (i == 14) {
-				String s1 = dialerPage.prefs.getString("email", AccountHelper.defaultEmail);
+			} else if (key == 14) {
+				String email = dialerPage.prefs.getString("email", AccountHelper.defaultEmail);
 				// Exceptions from starting the chooser are swallowed.
-				if (s1 != null) {
+				if (email != null) {
 					try {
-						Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", s1, null));
-						intent.putExtra("android.intent.extra.SUBJECT", "Android Fenvedex Dialer FeedBack");
+						Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
+						intent.putExtra(Intent.EXTRA_SUBJECT, "Android Fenvedex Dialer FeedBack");
 						dialerPage.startActivity(Intent.createChooser(intent, "Send email..."));
 					} catch (Exception exception) {
 					}
 				}
 			} else {
-				String s2;
-				if (i == 10) {
-					s2 = "*";
-				} else if (i == 11) {
-					s2 = "#";
+				String digit;
+				if (key == 10) {
+					digit = "*";
+				} else if (key == 11) {
+					digit = "#";
 				} else {
-					s2 = Integer.toString(i);
+					digit = Integer.toString(key);
 				}
-				dialerPage.insertDigit(s2);
+				dialerPage.insertDigit(digit);
 			}
 		}
 	}

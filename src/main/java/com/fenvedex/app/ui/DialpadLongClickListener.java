@@ -16,15 +16,12 @@ class DialpadLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		int i = Integer.parseInt(view.getTag().toString());
-		boolean flag;
-		if (i == 15) {
-			int j = Dialerpage.numberField.getSelectionStart();
-			String s = Dialerpage.numberField.getText().toString();
-			s = s.substring(j, s.length());
-			Dialerpage.numberField.setText(s);
+		int key = Integer.parseInt(view.getTag().toString());
+		if (key == 15) {
+			int cursor = Dialerpage.numberField.getSelectionStart();
+			String number = Dialerpage.numberField.getText().toString();
+			Dialerpage.numberField.setText(number.substring(cursor));
 		}
-		flag = true;
-		return flag;
+		return true;
 	}
 }

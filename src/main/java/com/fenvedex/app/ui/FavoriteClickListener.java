@@ -19,13 +19,12 @@ class FavoriteClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		TextView textview=(TextView)view.findViewById(R.id.txt_contactname);
-		String s = textview.getText().toString().trim();
-		String s2 = ((TextView) view.findViewById(R.id.txt_contactid)).getText().toString().trim();
+	public void onItemClick(AdapterView adapterview, View view, int position, long id) {
+		String name = ((TextView) view.findViewById(R.id.txt_contactname)).getText().toString().trim();
+		String contactId = ((TextView) view.findViewById(R.id.txt_contactid)).getText().toString().trim();
 		Intent intent = new Intent(owner, ContactDetails.class);
-		intent.putExtra("contact_name", s);
-		intent.putExtra("contact_id", s2);
+		intent.putExtra("contact_name", name);
+		intent.putExtra("contact_id", contactId);
 		owner.startActivity(intent);
 	}
 }

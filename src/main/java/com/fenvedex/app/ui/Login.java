@@ -44,11 +44,10 @@ public class Login extends Activity {
 	private EditText usernameField;
 	private EditText phoneField;
 	public static boolean visible = false;
-	private Activity activity;
-	static boolean visible2 = false;
+	static boolean showing = false;
 	private AppPreferences appPrefs;
 
-	static int sessionCounter = 0;
+	static int registerResult = 0;
 
 	@Override
 	protected void onCreate(Bundle instance) {
@@ -58,7 +57,6 @@ public class Login extends Activity {
 		appPrefs = new AppPreferences(getApplicationContext());
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		activity = this;
 		TextView versionLabel = (TextView) findViewById(R.id.version);
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -70,7 +68,7 @@ public class Login extends Activity {
 		}
 		// Static flag read elsewhere to tell whether this screen is showing; onBackPressed clears
 		// it again.
-		visible2 = true;
+		showing = true;
 		usernameField = (EditText) findViewById(R.id.screen_identity_editText_impi);
 		passwordField = (EditText) findViewById(R.id.screen_identity_editText_password);
 		phoneField = (EditText) findViewById(R.id.screen_identity_editText_phone);
@@ -135,7 +133,7 @@ public class Login extends Activity {
 
 	@Override
 	protected void onResume() {
-		visible2 = true;
+		showing = true;
 		super.onResume();
 		// The title only reads SETTINGS when both a stored account exists and a username is filled
 		// in.
@@ -149,7 +147,7 @@ public class Login extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onBackPressed() {
-		visible2 = false;
+		showing = false;
 		this.finish();
 	}
 
@@ -240,10 +238,10 @@ public class Login extends Activity {
 		sipProfile.regUri = "sip:" + AccountHelper.sipServer.trim();
 		// With serverHost "host:5060", regUri is "sip:host:5060" and element 1 is "host", so the
 		// port is dropped from accId.
-		String[] hostocreds = sipProfile.regUri.split(":");
+		String[] uriParts = sipProfile.regUri.split(":");
 		// callerId is used as the display-name prefix; when it is empty, accId starts directly
 		// with "<sip:".
-		sipProfile.accId = callerId + "<sip:" + Uri.encode(username) + "@" + hostocreds[1].trim() + ">";
+		sipProfile.accId = callerId + "<sip:" + Uri.encode(username) + "@" + uriParts[1].trim() + ">";
 		sipProfile.realm = "*"; 
 		sipProfile.scheme = "Digest";
 		sipProfile.dataType = 0;

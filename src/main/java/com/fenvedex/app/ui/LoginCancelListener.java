@@ -3,8 +3,8 @@ package com.fenvedex.app.ui;
 import android.view.View;
 
 /**
- * Clears visible2 before finishing. The registration result reads this flag to decide whether to
- * show anything.
+ * Clears Login.showing before finishing. The registration result reads this flag to decide
+ * whether to show anything.
  */
 class LoginCancelListener implements View.OnClickListener {
     final Login login;
@@ -15,7 +15,7 @@ class LoginCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Login.visible2 = false;
+        Login.showing = false;
         login.finish();
     }
 }

@@ -27,9 +27,9 @@ class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
             Splash.stage = 11;
             // The result code goes into a static field. Any exception, such as a reply without a
             // code, counts as code 3, as an IO failure does.
-            Login.sessionCounter = AccountHelper.register(Splash.serverUrl, login.userId, login.username, login.password);
+            Login.registerResult = AccountHelper.register(Splash.serverUrl, login.userId, login.username, login.password);
         } catch (Exception e) {
-            Login.sessionCounter = 3;
+            Login.registerResult = 3;
         }
         return null;
     }
@@ -37,7 +37,7 @@ class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
     protected void onRegistered(Void result) {
         // Code 5 means success. The profile is saved, then updated if its id is known, otherwise
         // inserted.
-        if (Login.sessionCounter == 5) {
+        if (Login.registerResult == 5) {
             login.saveSettings();
 
             // -1 marks a profile that has no database row yet.
@@ -47,20 +47,20 @@ class LoginRegisterTask extends AsyncTask<Void, Void, Void> {
                 this.login.getContentResolver().insert(SipProfile.ACCOUNT_URI, this.login.sipProfile.getContentValues());
             }
 
-            if (Login.visible2) {
+            if (Login.showing) {
                 this.login.launchHome();
 
                 progressDialog.dismiss();
             } else {
                 progressDialog.dismiss();
             }
-        } else if ((Login.visible2) && (Login.sessionCounter != 111)) {
+        } else if ((Login.showing) && (Login.registerResult != 111)) {
             String msgstr = "Wrong Dialer";
 
             // Codes 2 and 3 have their own messages, and any other code shows "Wrong Dialer".
-            if (Login.sessionCounter == 2)
+            if (Login.registerResult == 2)
                 msgstr = "Inactive Dialer";
-            else if (Login.sessionCounter == 3)
+            else if (Login.registerResult == 3)
                 msgstr = "Please check your network connection is ON and contact support team for more information";
             this.login.submitButton.setEnabled(true);
             new AlertDialog.Builder(this.login).setTitle("ALERT").setMessage(msgstr).show();

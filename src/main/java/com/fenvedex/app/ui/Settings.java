@@ -42,7 +42,7 @@ public class Settings extends Activity {
 	InputMethodManager inputMethodManager;
 	static boolean visible = false;
 	private TextView versionLabel;
-	static int tabIndex = 0;
+	static int registerResult = 0;
 	private EditText brandPinField;
 	private EditText usernameField;
 	private EditText phoneField;
@@ -224,8 +224,8 @@ public class Settings extends Activity {
 		sipProfile.regUri = "sip:" + AccountHelper.sipServer.trim();
 		// "sip:host:port" splits so that element 1 is the bare host; any port is left out of
 		// accId.
-		String[] hostocreds = sipProfile.regUri.split(":");
-		sipProfile.accId = callerId + "<sip:" + Uri.encode(username) + "@" + hostocreds[1].trim() + ">";
+		String[] uriParts = sipProfile.regUri.split(":");
+		sipProfile.accId = callerId + "<sip:" + Uri.encode(username) + "@" + uriParts[1].trim() + ">";
 		sipProfile.realm = "*";
 		sipProfile.scheme = "Digest";
 		sipProfile.dataType = 0;

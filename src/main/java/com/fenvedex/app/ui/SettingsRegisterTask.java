@@ -13,7 +13,7 @@ import com.fenvedex.app.db.DBProvider;
 
 /**
  * Registers from the settings screen. Its flow matches LoginRegisterTask but stores the result
- * code in Settings.tabIndex.
+ * code in Settings.registerResult.
  */
 class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog;
@@ -28,9 +28,9 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
             Splash.stage = 11;
             // Any exception, such as a reply without a code, counts as code 3, as an IO failure
             // does.
-            Settings.tabIndex = AccountHelper.register(Splash.serverUrl, this.settings.accountId, this.settings.username, this.settings.password);
+            Settings.registerResult = AccountHelper.register(Splash.serverUrl, this.settings.accountId, this.settings.username, this.settings.password);
         } catch (Exception e) {
-            Settings.tabIndex = 3;
+            Settings.registerResult = 3;
             System.out.println("Exception in registering the account");
         }
         return null;
@@ -38,7 +38,7 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
 
     protected void onRegistered(Void result) {
         // Code 5 means success. The profile is saved or inserted, then the home tab is opened.
-        if (Settings.tabIndex == 5) {
+        if (Settings.registerResult == 5) {
             this.settings.saveSettings();
 
             if (this.settings.sipProfile.id != -1L) {
@@ -55,12 +55,12 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
             // Dismissing twice is harmless, because the second call does nothing once the dialog
             // is gone.
             progressDialog.dismiss();
-        } else if ((Settings.visible) && (Settings.tabIndex != 111)) {
+        } else if ((Settings.visible) && (Settings.registerResult != 111)) {
             String msgstr = "Wrong Dialer";
 
-            if (Settings.tabIndex == 2)
+            if (Settings.registerResult == 2)
                 msgstr = "Inactive Dialer";
-            else if (Settings.tabIndex == 3)
+            else if (Settings.registerResult == 3)
                 msgstr = "Please check your network connection is ON and contact support team for more information";
             this.settings.submitButton.setEnabled(true);
             new AlertDialog.Builder(this.settings).setTitle("ALERT").setMessage(msgstr).show();

@@ -40,7 +40,7 @@ public class Splash extends Activity {
 	AppPreferences prefStore;
 	private DBManager dbManager;
 	SipProfile sipProfile = null;
-	public static int callStatus = 5;
+	public static int accountStatus = 5;
 	public static int stage = 11;
 
 	public static String serverUrl = "http://config-server.example:2900";
@@ -67,7 +67,6 @@ public class Splash extends Activity {
 	private AppPreferences splashSettings;
 	boolean started = false;
 	boolean simReady = false;
-	boolean unusedFlag = false;
 	private SharedPreferences opxmlPrefs;
 	private SharedPreferences methodPrefs;
 	private SharedPreferences keyPrefs;
@@ -341,12 +340,12 @@ public class Splash extends Activity {
 		sipProfile = SipProfile.getProfileFromDbId(this, 1L, DBProvider.ACCOUNT_PROJECTION);
 		try {
 			stage = 11;
-			callStatus = AccountHelper.checkAccount(serverUrl,
+			accountStatus = AccountHelper.checkAccount(serverUrl,
 					sipProfile != null ? sipProfile.displayName : null,
 					sipProfile != null ? sipProfile.username : null,
 					sipProfile != null ? sipProfile.password : externalSIP);
 
-			if (callStatus == 5) {
+			if (accountStatus == 5) {
 				splashSettings.putString("splash_status", "True");
 				applyProfileConfig();
 			} else {

@@ -25,11 +25,11 @@ class SplashThread
                 }
             } else {
                 this.splash.loadSipConfig();
-                if (Splash.callStatus == 5) {
+                if (Splash.accountStatus == 5) {
                     if (!this.splash.finishRequested) {
                         Login.visible = true;
-                        Intent settingsActivity = new Intent(this.splash, HomeSIP.class);
-                        this.splash.startActivity(settingsActivity);
+                        Intent homeIntent = new Intent(this.splash, HomeSIP.class);
+                        this.splash.startActivity(homeIntent);
                     }
 
                     this.splash.finish();
@@ -39,7 +39,7 @@ class SplashThread
         } finally {
             // Also runs after an exception. With no profile, or a state other than 5, it opens
             // Login on the first start and shows a network warning after that.
-            if ((this.splash.sipProfile.id == -1L || Splash.callStatus != 5) && (!this.splash.finishRequested)) {
+            if ((this.splash.sipProfile.id == -1L || Splash.accountStatus != 5) && (!this.splash.finishRequested)) {
                 if (!this.splash.started) {
                     this.splash.startActivity(new Intent(this.splash, Login.class));
                     this.splash.finish();
