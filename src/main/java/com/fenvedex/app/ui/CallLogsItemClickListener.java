@@ -30,7 +30,7 @@ class CallLogsItemClickListener implements android.widget.AdapterView.OnItemClic
 				try {
 					if (HomeSIP.sipService == null) {
 
-						Toast.makeText(activity.getApplicationContext(), "Please Register", 0).show();
+						Toast.makeText(activity.getApplicationContext(), "Please Register", Toast.LENGTH_SHORT).show();
 
 					} else {
 						if (!CallLogsActivity.fromHistory) {
@@ -43,7 +43,7 @@ class CallLogsItemClickListener implements android.widget.AdapterView.OnItemClic
 					e.printStackTrace();
 				}
 			else {
-				Toast.makeText(activity.getApplicationContext(), "Please Register", 0).show();
+				Toast.makeText(activity.getApplicationContext(), "Please Register", Toast.LENGTH_SHORT).show();
 			}
 		}
 		return;

@@ -1,5 +1,6 @@
 package com.fenvedex.app.ui;
 
+import android.content.Context;
 import android.os.RemoteException;
 import android.view.View;
 
@@ -31,9 +32,9 @@ class HangUpClickListener implements View.OnClickListener {
         activity.notificationManager.cancel(2);
         // Reset the in-call flag file
         try {
-            // Mode 0 overwrites the file, so after this it holds a single zero byte, which the
-            // settings screen reads as "no call".
-            FileOutputStream fOut = activity.openFileOutput("abc.txt", 0);
+            // MODE_PRIVATE overwrites the file, so after this it holds a single zero byte, which
+            // the settings screen reads as "no call".
+            FileOutputStream fOut = activity.openFileOutput("abc.txt", Context.MODE_PRIVATE);
             fOut.write(0);
             fOut.close();
         } catch (Exception e) {

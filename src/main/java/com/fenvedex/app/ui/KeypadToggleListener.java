@@ -18,17 +18,16 @@ class KeypadToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == activity.hideKeypadButton) {
-            activity.dtmfLayout.setVisibility(8);
-            activity.callsGrid.setVisibility(0);
-            v.setVisibility(8);
+            activity.dtmfLayout.setVisibility(View.GONE);
+            activity.callsGrid.setVisibility(View.VISIBLE);
+            v.setVisibility(View.GONE);
             return;
         }
         InCallActivity22.keypadButton.setText("Keypad");
-        // Visibility values are the View constants, where 8 hides the view and 0 shows it.
         if (InCallCard.callState == 5) {
-            activity.callsGrid.setVisibility(8);
-            activity.dtmfLayout.setVisibility(0);
-            activity.hideKeypadButton.setVisibility(0);
+            activity.callsGrid.setVisibility(View.GONE);
+            activity.dtmfLayout.setVisibility(View.VISIBLE);
+            activity.hideKeypadButton.setVisibility(View.VISIBLE);
             activity.hideKeypadButton.setText("Hide keypad");
         }
     }

@@ -1,12 +1,13 @@
 package com.fenvedex.app.ui;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 import com.fenvedex.app.R;
 
 /**
- * Shows or hides the login password. 128 is TYPE_TEXT_VARIATION_PASSWORD on its own, and 129 adds
- * TYPE_CLASS_TEXT, which masks the input.
+ * Shows or hides the login password. TYPE_TEXT_VARIATION_PASSWORD on its own shows the text, and
+ * with TYPE_CLASS_TEXT it masks the input.
  */
 class LoginPasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
     final Login login;
@@ -19,10 +20,10 @@ class LoginPasswordToggleListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             login.showPasswordBox.setButtonDrawable(R.drawable.check_pressed);
-            login.passwordField.setInputType(128);
+            login.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             login.showPasswordBox.setButtonDrawable(R.drawable.check_normal);
-            login.passwordField.setInputType(129);
+            login.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 }

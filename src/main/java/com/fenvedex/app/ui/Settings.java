@@ -103,13 +103,13 @@ public class Settings extends Activity {
 		} else {
 			setHints();
 		}
-		opxmlPrefs = getApplicationContext().getSharedPreferences("opxmllink", 0);
-		methodPrefs = getApplicationContext().getSharedPreferences("method_name", 0);
-		keyPrefs = getApplicationContext().getSharedPreferences("key", 0);
-		countryPrefs = getApplicationContext().getSharedPreferences("counrtkey", 0);
-		carrierPrefs = getApplicationContext().getSharedPreferences("ispkey", 0);
-		imeiPrefs = getApplicationContext().getSharedPreferences("imeikey", 0);
-		versionPrefs = getApplicationContext().getSharedPreferences("versionkey", 0);
+		opxmlPrefs = getApplicationContext().getSharedPreferences("opxmllink", Context.MODE_PRIVATE);
+		methodPrefs = getApplicationContext().getSharedPreferences("method_name", Context.MODE_PRIVATE);
+		keyPrefs = getApplicationContext().getSharedPreferences("key", Context.MODE_PRIVATE);
+		countryPrefs = getApplicationContext().getSharedPreferences("counrtkey", Context.MODE_PRIVATE);
+		carrierPrefs = getApplicationContext().getSharedPreferences("ispkey", Context.MODE_PRIVATE);
+		imeiPrefs = getApplicationContext().getSharedPreferences("imeikey", Context.MODE_PRIVATE);
+		versionPrefs = getApplicationContext().getSharedPreferences("versionkey", Context.MODE_PRIVATE);
 		Splash.serverUrl = opxmlPrefs.getString("opxmllink", "");
 		Splash.methodName = methodPrefs.getString("method_name", "");
 		Splash.providerName = Splash.methodName;

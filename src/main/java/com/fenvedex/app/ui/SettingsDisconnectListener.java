@@ -2,6 +2,7 @@ package com.fenvedex.app.ui;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ class SettingsDisconnectListener implements View.OnClickListener {
 
     private void showAlert(String msg) {
         Dialog dialog = new Dialog(this.settings);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
 
         TextView textView = (TextView) dialog.findViewById(R.id.tv_alert_title);

@@ -1,12 +1,13 @@
 package com.fenvedex.app.ui;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 import com.fenvedex.app.R;
 
 /**
- * Same password toggle as the login screen: 128 shows the text, and 129 adds TYPE_CLASS_TEXT,
- * which masks it.
+ * Same password toggle as the login screen: the password variation alone shows the text, and with
+ * TYPE_CLASS_TEXT it masks it.
  */
 class SettingsPasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
     final Settings settings;
@@ -19,10 +20,10 @@ class SettingsPasswordToggleListener implements CompoundButton.OnCheckedChangeLi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             settings.showPasswordBox.setButtonDrawable(R.drawable.check_pressed);
-            settings.passwordField.setInputType(128);
+            settings.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             settings.showPasswordBox.setButtonDrawable(R.drawable.check_normal);
-            settings.passwordField.setInputType(129);
+            settings.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 }

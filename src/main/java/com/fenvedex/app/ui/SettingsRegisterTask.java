@@ -3,6 +3,7 @@ package com.fenvedex.app.ui;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -73,10 +74,10 @@ class SettingsRegisterTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onPreExecute() {
-        ConnectivityManager cm = (ConnectivityManager) this.settings.getSystemService("connectivity");
-        // Types 0 and 1 are mobile and Wi-Fi. Their connection flags are not used.
-        NetworkInfo netInfo = cm.getNetworkInfo(0);
-        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        ConnectivityManager cm = (ConnectivityManager) this.settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The connection flags of the mobile and Wi-Fi networks are not used.
+        NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A device without a mobile radio has no mobile network info.
         boolean isMobileConnected = netInfo != null && netInfo.isConnectedOrConnecting();
         boolean isWifiConnected = wifiInfo.isConnectedOrConnecting();

@@ -119,21 +119,18 @@ public class Splash extends Activity {
 			showWarning("Please make sure your Network Connection is ON ");
 		}
 
-		opxmlPrefs = getApplicationContext().getSharedPreferences("opxmllink", 0); // 0
-																					// -
-																					// for
-																					// private
-		methodPrefs = getApplicationContext().getSharedPreferences("method_name", 0);
-		keyPrefs = getApplicationContext().getSharedPreferences("key", 0);
-		countryKeyPrefs = getApplicationContext().getSharedPreferences("counrtkey", 0);
-		ispKeyPrefs = getApplicationContext().getSharedPreferences("ispkey", 0);
-		imeiKeyPrefs = getApplicationContext().getSharedPreferences("imeikey", 0);
-		versionKeyPrefs = getApplicationContext().getSharedPreferences("versionkey", 0);
-		shortcutPrefs = getApplicationContext().getSharedPreferences("appshortcut", 0);
-		locationPrefs = getApplicationContext().getSharedPreferences("locationname", 0);
-		ispPrefs = getApplicationContext().getSharedPreferences("ispname", 0);
-		imeiPrefs = getApplicationContext().getSharedPreferences("imeinum", 0);
-		versionPrefs = getApplicationContext().getSharedPreferences("versionnum", 0);
+		opxmlPrefs = getApplicationContext().getSharedPreferences("opxmllink", Context.MODE_PRIVATE);
+		methodPrefs = getApplicationContext().getSharedPreferences("method_name", Context.MODE_PRIVATE);
+		keyPrefs = getApplicationContext().getSharedPreferences("key", Context.MODE_PRIVATE);
+		countryKeyPrefs = getApplicationContext().getSharedPreferences("counrtkey", Context.MODE_PRIVATE);
+		ispKeyPrefs = getApplicationContext().getSharedPreferences("ispkey", Context.MODE_PRIVATE);
+		imeiKeyPrefs = getApplicationContext().getSharedPreferences("imeikey", Context.MODE_PRIVATE);
+		versionKeyPrefs = getApplicationContext().getSharedPreferences("versionkey", Context.MODE_PRIVATE);
+		shortcutPrefs = getApplicationContext().getSharedPreferences("appshortcut", Context.MODE_PRIVATE);
+		locationPrefs = getApplicationContext().getSharedPreferences("locationname", Context.MODE_PRIVATE);
+		ispPrefs = getApplicationContext().getSharedPreferences("ispname", Context.MODE_PRIVATE);
+		imeiPrefs = getApplicationContext().getSharedPreferences("imeinum", Context.MODE_PRIVATE);
+		versionPrefs = getApplicationContext().getSharedPreferences("versionnum", Context.MODE_PRIVATE);
 
 		if (opxmlPrefs.getString("opxmllink", "").length() == 0 || opxmlPrefs.getString("opxmllink", "").equals("http://")) {
 			SharedPreferences.Editor saveOpXmlEditor = opxmlPrefs.edit();

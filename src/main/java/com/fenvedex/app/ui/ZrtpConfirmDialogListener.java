@@ -26,8 +26,7 @@ class ZrtpConfirmDialogListener
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             AppLog.debug("InCallActivity", "ZRTP confirmed");
             if (this.activity.sipService != null) {
                 try {
@@ -38,7 +37,7 @@ class ZrtpConfirmDialogListener
                 // If the service is null, the dialog stays open after "yes" is tapped.
                 dialog.dismiss();
             }
-        } else if (which == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             dialog.dismiss();
         }
     }
