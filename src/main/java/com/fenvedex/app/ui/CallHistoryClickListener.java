@@ -1,6 +1,5 @@
 package com.fenvedex.app.ui;
 
-import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,12 +30,7 @@ class CallHistoryClickListener implements View.OnClickListener {
 						HomeSIP.sipService.makeCall(number, 1, null);
 					}
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Context context = owner.getApplicationContext().getApplicationContext();
-					String str = "Please Register";
-					int i = 0;
-					Toast toast = Toast.makeText(context, str, i);
-					toast.show();
+					Toast.makeText(owner.getApplicationContext(), "Please Register", Toast.LENGTH_SHORT).show();
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -37,8 +37,7 @@ public class CallLogLoader extends AsyncTask {
 		// displayLogs.
 		CallLogsActivity.refreshPending = true;
 		HttpClient httpclient = new DefaultHttpClient();
-		String result;
-		result = null;
+		String result = null;
 		try {
 			HttpGet httpget=new HttpGet(urls[0]);
 			HttpResponse httpresponse = httpclient.execute(httpget);

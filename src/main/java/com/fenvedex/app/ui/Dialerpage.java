@@ -48,26 +48,10 @@ public class Dialerpage extends Activity {
 
 		// Spaces, '+', ',', '#' and '*' are stripped, for example "+1 555*2#" becomes "15552"; a
 		// number left empty is not dialled.
-		StringBuffer number = 
-		     new StringBuffer( numberField.getText().toString().trim() );
-		
-		String target = 
-		            number.toString().replace( " ", "" );	
-		
-		String targetn =   
-                  target.toString().replace( "+", "" );
-	
-		String target2 =   
-              targetn.toString().replace( ",", "" );
-		
-		String target3 =   
-                  target2.toString().replace( "#", "" );	
+		String target = numberField.getText().toString().trim()
+				.replace(" ", "").replace("+", "").replace(",", "").replace("#", "").replace("*", "");
 
-	
-		String target4 =   
-                  target3.toString().replace( "*", "" );
-	    
-		if (TextUtils.isEmpty(target4))
+		if (TextUtils.isEmpty(target))
 			return;
 		
 		numberField.getText().clear();		
@@ -77,7 +61,7 @@ public class Dialerpage extends Activity {
 		try {	   	
 			// Set before makeCall so the call log tab reloads the web CDR list on its next resume.
 			HomeSIP.callMade = true;	
-			HomeSIP.sipService.makeCall( target4, 
+			HomeSIP.sipService.makeCall( target, 
 			          1, extras );
 		} catch (RemoteException e) {
 			AppLog.error( "DialerFragment", 				

@@ -15,19 +15,11 @@ class DtmfKeyClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int keyCode = Integer.parseInt(v.getTag().toString());
-		String c = null;
-		if (keyCode == 17) {
-			c = "17";
-		} else if (keyCode == 18) {
-			c = "18";
-		} else {
-			c = Integer.toString(keyCode);
-		}
 		activity.inCallController.restartTimer();
 
 		if (activity.sipService != null && activity.currentSession.getCallId() != -1) {
 			try {
-				activity.sipService.sendDtmf(activity.currentSession.getCallId(), Integer.parseInt(c));
+				activity.sipService.sendDtmf(activity.currentSession.getCallId(), keyCode);
 				activity.dialFeedback.giveFeedback(1);
 			} catch (RemoteException e) {
 				AppLog.exception("InCallActivity", "Was not able to send dtmf tone",

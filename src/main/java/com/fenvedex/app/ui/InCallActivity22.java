@@ -453,9 +453,9 @@ public class InCallActivity22 extends Activity implements InCallKeyListener,Spea
         Intent intent = getIntent();
         
         // The extra may be missing; then no session is known until the service reports its calls.
-        SipCallSession tmp_call_info = intent.getParcelableExtra("call_info");
+        SipCallSession callInfo = intent.getParcelableExtra("call_info");
         synchronized (sessionLock) {
-            sessions = tmp_call_info == null ? null : new SipCallSession[] { tmp_call_info };
+            sessions = callInfo == null ? null : new SipCallSession[] { callInfo };
         }
         
        // sipService stays null until the connection reports back, so every service call checks it.

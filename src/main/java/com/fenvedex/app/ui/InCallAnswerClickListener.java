@@ -57,10 +57,6 @@ class InCallAnswerClickListener implements View.OnClickListener {
 					}
 				}
 				activity.dialpadButton.setText(R.string.dialpad);
-				activity.getResources()
-						.getDrawable(
-								R.drawable.ic_in_call_touch_dialpad);
-
 				activity.dialpadButton.setCompoundDrawablesWithIntrinsicBounds(
 						null, null, null, null);
 				activity.dialpadButton.setVisibility(View.GONE);

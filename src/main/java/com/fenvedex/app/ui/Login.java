@@ -60,8 +60,7 @@ public class Login extends Activity {
 		TextView versionLabel = (TextView) findViewById(R.id.version);
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String VersionName = pinfo.versionName;
-			versionLabel.setText("Version:"+VersionName);
+			versionLabel.setText("Version:" + pinfo.versionName);
 			versionLabel.setTextColor(Color.BLACK);
 		}
 		catch (Exception nm) {
@@ -218,7 +217,7 @@ public class Login extends Activity {
 			sipProfile.rtpPort = Integer.parseInt(AccountHelper.rtpPort.trim());
 		} else {
 			appPrefs.putString("rtrp", "4000");
-			sipProfile.rtpPort = Integer.parseInt("4000");
+			sipProfile.rtpPort = 4000;
 		}
 		sipProfile.displayName = username;
 		sipProfile.username = username;
@@ -228,12 +227,12 @@ public class Login extends Activity {
 			sipProfile.regTimeout = Integer.parseInt(AccountHelper.regTimeout.trim());
 		} else {
 			appPrefs.putString("rereg", "1800");
-			sipProfile.regTimeout = Integer.parseInt("1800");
+			sipProfile.regTimeout = 1800;
 		}
 		if (AccountHelper.keepAlive.trim() != null && AccountHelper.keepAlive.trim().length() != 0) {
 			sipProfile.keepAliveInterval = Integer.parseInt(AccountHelper.keepAlive.trim());
 		} else {
-			sipProfile.keepAliveInterval = Integer.parseInt("5");
+			sipProfile.keepAliveInterval = 5;
 		}
 		sipProfile.regUri = "sip:" + AccountHelper.sipServer.trim();
 		// With serverHost "host:5060", regUri is "sip:host:5060" and element 1 is "host", so the

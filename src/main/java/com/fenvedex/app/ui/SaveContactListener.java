@@ -1,6 +1,5 @@
 package com.fenvedex.app.ui;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -22,13 +21,9 @@ class SaveContactListener implements View.OnClickListener {
 		}
 		String name = activity.nameField.getText().toString().trim();
 		String number = activity.numberField.getText().toString().trim();
-		int length;
 		// Both fields are trimmed first, so whitespace-only input counts as empty.
 		if (name.length() == 0 || number.length() == 0) {
-			Context context = activity.getApplicationContext();
-			String message = "Please enter Name & Number";
-			length = Toast.LENGTH_LONG;
-			Toast.makeText(context, message, length).show();
+			Toast.makeText(activity.getApplicationContext(), "Please enter Name & Number", Toast.LENGTH_LONG).show();
 			return;
 		}
 		activity.saveContact(name, number);

@@ -72,8 +72,7 @@ public class Settings extends Activity {
 		sipProfile = SipProfile.getProfileFromDbId(this, 1, DBProvider.ACCOUNT_PROJECTION);
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String VersionName = pinfo.versionName;
-			versionLabel.setText("Version:"+VersionName);
+			versionLabel.setText("Version:" + pinfo.versionName);
 		}
 		catch (Exception nm) {
 		}
@@ -204,7 +203,7 @@ public class Settings extends Activity {
 			sipProfile.rtpPort = Integer.parseInt(AccountHelper.rtpPort.trim());
 		} else {
 			appPrefs.putString("rtrp", "4000");
-			sipProfile.rtpPort = Integer.parseInt("4000");
+			sipProfile.rtpPort = 4000;
 		}
 		sipProfile.displayName = username;
 		sipProfile.username = username;
@@ -214,12 +213,12 @@ public class Settings extends Activity {
 			sipProfile.regTimeout = Integer.parseInt(AccountHelper.regTimeout.trim());
 		} else {
 			appPrefs.putString("rereg", "1800");
-			sipProfile.regTimeout = Integer.parseInt("1800");
+			sipProfile.regTimeout = 1800;
 		}
 		if (AccountHelper.keepAlive.trim() != null && AccountHelper.keepAlive.trim().length() != 0) {
 			sipProfile.keepAliveInterval = Integer.parseInt(AccountHelper.keepAlive.trim());
 		} else {
-			sipProfile.keepAliveInterval = Integer.parseInt("5");
+			sipProfile.keepAliveInterval = 5;
 		}
 		sipProfile.regUri = "sip:" + AccountHelper.sipServer.trim();
 		// "sip:host:port" splits so that element 1 is the bare host; any port is left out of

@@ -219,12 +219,8 @@ public class Splash extends Activity {
 			try {
 				countryName = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
 			} catch (Exception e) {
-				try {
-					AppLog.error("Splash", "Impossible to find Country Name !!");
-					countryName = "null";
-				} catch (Exception e2) {
-					throw e2;
-				}
+				AppLog.error("Splash", "Impossible to find Country Name !!");
+				countryName = "null";
 			}
 			if (countryName.length() == 0 || countryName.equals(null)) {
 				locationHelper = new GetLocation(this);
@@ -246,10 +242,6 @@ public class Splash extends Activity {
 							addresses = gcd.getFromLocation(lat, lon, 1);
 							if (addresses != null && !addresses.isEmpty()) {
 								Address returnedAddress = addresses.get(0);
-								StringBuilder strReturnedAddress = new StringBuilder("Address:\n");
-								for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
-									strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
-								}
 								countryName = "" + returnedAddress.getCountryName();
 							} else {
 								countryName = "";
@@ -331,7 +323,6 @@ public class Splash extends Activity {
 	}
 
 	final void loadSipConfig() {
-		String externalSIP = null;
 		dbManager = new DBManager(this);
 		dbManager.open();
 		sipProfile = SipProfile.getProfileFromDbId(this, 1L, DBProvider.ACCOUNT_PROJECTION);
@@ -340,7 +331,7 @@ public class Splash extends Activity {
 			accountStatus = AccountHelper.checkAccount(serverUrl,
 					sipProfile != null ? sipProfile.displayName : null,
 					sipProfile != null ? sipProfile.username : null,
-					sipProfile != null ? sipProfile.password : externalSIP);
+					sipProfile != null ? sipProfile.password : null);
 
 			if (accountStatus == 5) {
 				splashSettings.putString("splash_status", "True");
@@ -361,18 +352,18 @@ public class Splash extends Activity {
 			if (AccountHelper.regTimeout.trim().length() != 0)
 				sipProfile.regTimeout = Integer.parseInt(AccountHelper.regTimeout.trim());
 			else
-				sipProfile.regTimeout = Integer.parseInt("1800");
+				sipProfile.regTimeout = 1800;
 			if (AccountHelper.rtpPort.trim().length() != 0)
 				sipProfile.rtpPort = Integer.parseInt(AccountHelper.rtpPort.trim());
 			else
-				sipProfile.rtpPort = Integer.parseInt("4000");
+				sipProfile.rtpPort = 4000;
 			sipProfile.regUri = "sip:"
 					+ AccountHelper.sipServer.trim();
 			if (AccountHelper.retryInterval.trim().length() != 0)
 				sipProfile.retryInterval = Integer
 						.parseInt(AccountHelper.retryInterval.trim());
 			else
-				sipProfile.retryInterval = Integer.parseInt("5");
+				sipProfile.retryInterval = 5;
 			String[] sipUriParts = sipProfile.regUri.split(":");
 
 			SharedPreferences preferences = PreferenceManager
