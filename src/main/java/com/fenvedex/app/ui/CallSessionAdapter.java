@@ -104,10 +104,10 @@ class CallSessionAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the arg0-th visible session, or null if the array is null or arg0 is past the
-     * visible count.
+     * Returns the visible session at this position, or null if the array is null or the position
+     * is past the visible count.
      */
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         synchronized (this.activity.sessionLock) {
             if (this.activity.sessions == null) return null;
             int cpt = 0;
@@ -118,7 +118,7 @@ class CallSessionAdapter extends BaseAdapter {
                 SipCallSession c = sessions[i];
 
                 if (isSessionVisible(c)) {
-                    if (cpt == arg0) {
+                    if (cpt == position) {
                         return c;
                     }
                     cpt++;
@@ -129,8 +129,8 @@ class CallSessionAdapter extends BaseAdapter {
         }
     }
 
-    public long getItemId(int arg0) {
-        SipCallSession c = (SipCallSession) getItem(arg0);
+    public long getItemId(int position) {
+        SipCallSession c = (SipCallSession) getItem(position);
         // A missing item gives id 0.
         return c != null ? c.getCallId() : 0L;
     }

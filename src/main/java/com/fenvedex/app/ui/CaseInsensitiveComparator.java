@@ -13,8 +13,8 @@ class CaseInsensitiveComparator implements Comparator {
 		owner = favorites;
 	}
 
-	public int compareNames(String s, String s1) {
-		return s.compareToIgnoreCase(s1);
+	public int compareNames(String name, String other) {
+		return name.compareToIgnoreCase(other);
 	}
 
 	@Override

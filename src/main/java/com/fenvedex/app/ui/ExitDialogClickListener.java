@@ -10,9 +10,9 @@ class ExitDialogClickListener implements View.OnClickListener {
 	private final String label;
 	final Exit_app1 owner;
 
-	ExitDialogClickListener(Exit_app1 exitapp1, String s) {
+	ExitDialogClickListener(Exit_app1 exitapp1, String label) {
 		owner = exitapp1;
-		label = s;
+		this.label = label;
 	}
 
 	@Override

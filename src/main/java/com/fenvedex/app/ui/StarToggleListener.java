@@ -27,11 +27,11 @@ class StarToggleListener implements View.OnClickListener {
 			details.favouriteIcon.setBackgroundResource(android.R.drawable.star_big_on);
 			details.starred = "1";
 		} else if (details.starred.equals("1")) {
-			ContentValues contentvalues1 = new ContentValues();
-			String args1[] = new String[1];
-			args1[0] = details.contactId;
-			contentvalues1.put("starred", Integer.valueOf(0));
-			details.getContentResolver().update(android.provider.ContactsContract.Contacts.CONTENT_URI, contentvalues1, "_id= ?", args1);
+			ContentValues contentvalues = new ContentValues();
+			String args[] = new String[1];
+			args[0] = details.contactId;
+			contentvalues.put("starred", Integer.valueOf(0));
+			details.getContentResolver().update(android.provider.ContactsContract.Contacts.CONTENT_URI, contentvalues, "_id= ?", args);
 			details.favouriteIcon.setBackgroundResource(android.R.drawable.star_big_off);
 			details.starred = "0";
 		}
